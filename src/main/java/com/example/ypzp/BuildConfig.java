@@ -1,0 +1,5 @@
+package com.example.ypzp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
