@@ -424,12 +424,12 @@ public class MainCenterActivity extends BaseActivity implements
 						try {
 							jsonobject = new org.json.JSONObject(jsonString);
 							final int memberread = jsonobject
-									.getInt("memberread");
+									.optInt("memberread");
 							String membernum = jsonobject
-									.getString("membernum");
+									.optString("membernum");
 							int status = jsonobject.getInt("status");
 							String msg = jsonobject.getString("msg");
-							name = jsonobject.getString("nicname");
+							name = jsonobject.optString("nicname");
 							if (status == 3) {
 								Toast.makeText(MainCenterActivity.this, msg,
 										Toast.LENGTH_LONG).show();
@@ -490,7 +490,7 @@ public class MainCenterActivity extends BaseActivity implements
 		super.onResume();
 		getData();
 		listlist.clear();
-		getDataList(1);
+		getDataList(page = 1);
 		Log.i(TAG, "onResume called.");
 	}
 

@@ -192,7 +192,7 @@ public class PayActivateActivity extends BaseActivity implements
 					org.json.JSONObject jsonObject = new org.json.JSONObject(jsonString);
 					int status = jsonObject.getInt("status");
 					String msg = jsonObject.getString("msg");
-					final String orderInfo=	jsonObject.getString("string");
+					final String orderInfo=	jsonObject.optString("string");
 					if (status==0){
 						Toast.makeText(PayActivateActivity.this,
 								msg, Toast.LENGTH_LONG)

@@ -152,7 +152,7 @@ public class PayOLSureActivity extends BaseActivity implements View.OnClickListe
 				try {
 					JSONObject jsonObject=new JSONObject(result);
 					int status=jsonObject.getInt("status");
-					final String orderInfo=jsonObject.getString("string");
+					final String orderInfo=jsonObject.optString("string");
 					if(status==0){
 						Toast.makeText(PayOLSureActivity.this, "订单失败", 1).show();
 					}

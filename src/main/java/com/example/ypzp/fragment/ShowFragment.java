@@ -232,14 +232,14 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
 				// Leaving normal mode stops auto-rotation.
 				i = 1000;
 				mBall.moshi = 2;
-				callBackValue.SendMessageValue(1);
+				callBackValue.SendMessageValue(2);
 				moshiflag = 2;
 				Log.i("momo", "222222");
 			} else if (moshiflag == 2) {
 				type.setText("普通模式");
 				new Thread(new TimeRun()).start();//自动转动运行
 				mBall.moshi = 1;
-				callBackValue.SendMessageValue(2);
+				callBackValue.SendMessageValue(1);
 				moshiflag = 1;
 				Log.i("momo", "1111111");
 			}
