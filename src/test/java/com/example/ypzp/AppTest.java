@@ -45,6 +45,16 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Logs user in through LoginActivity, as the screens after it expect; returns the centre's intent. */
+	protected static Intent login(String user, String pass) {
+		LoginActivity screen = open(LoginActivity.class, new Intent());
+		type(screen, R.id.name_et, user);
+		type(screen, R.id.password_et, pass);
+		click(screen, R.id.uplogin_bt);
+		await(() -> prefs().getInt("login", 0) != 0);
+		return started(screen);
+	}
+
 	protected static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("YPZP", Context.MODE_PRIVATE);
 	}
