@@ -7,14 +7,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import shopservice.ShopService;
@@ -23,6 +30,7 @@ import shopservice.ShopService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static ShopService service;
+	private static final List<Activity> opened = new ArrayList<Activity>();
 
 	@BeforeClass
 	public static void startService() {
@@ -30,6 +38,34 @@ public abstract class AppTest {
 			service = ShopService.start(0);
 			System.setProperty("xutils.host", "http://127.0.0.1:" + service.getPort());
 		}
+	}
+
+	/**
+	 * Ends the code screens' 60 s countdowns now, as if the minute had passed, without idling, so their threads
+	 * stop in this test instead of ticking into a later test's views; then lets the last answers in.
+	 */
+	@After
+	public void settle() throws Exception {
+		List<String> counting = new ArrayList<String>();
+		for (Activity screen : opened) {
+			try {
+				Field time = screen.getClass().getDeclaredField("time");
+				time.setAccessible(true);
+				time.setInt(screen, 0);
+				counting.add(screen.getClass().getName() + "$TimeRun.run");
+			} catch (NoSuchFieldException e) {
+				// not a screen with a countdown
+			}
+		}
+		opened.clear();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (String run : counting) {
+				if (Arrays.toString(thread.getValue()).contains(run)) {
+					thread.getKey().join(3000);
+				}
+			}
+		}
+		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "xutils-http".equals(t.getName())));
 	}
 
 	/** Idles the main looper until done holds (HTTP answers arrive from a background thread). */
@@ -60,12 +96,30 @@ public abstract class AppTest {
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		opened.add(activity);
+		return activity;
 	}
 
 	/** The screen that activity started last, or null. */
 	protected static Intent started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Waits for activity to start a screen and returns its intent. */
+	protected static Intent next(Activity activity) {
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return started(activity);
+	}
+
+	/** Types code one character a box from boxes[first] on; the boxes move the window's focus (mirrored into Robolectric's getCurrentFocus). */
+	protected static void typeBoxes(Activity screen, int[] boxes, String code, int first) {
+		for (int i = 0; i < code.length(); i++) {
+			View focus = screen.getWindow().getCurrentFocus();
+			org.junit.Assert.assertEquals(boxes[first + i], focus.getId());
+			shadowOf(screen).setCurrentFocus(focus);
+			type(screen, boxes[first + i], code.substring(i, i + 1));
+		}
 	}
 
 	protected static void type(Activity activity, int id, String text) {
