@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -55,10 +56,7 @@ public class ShopService {
 	private static final Map<String, String> ALWAYS = new HashMap<String, String>();
 	static {
 		ALWAYS.put("gettoken", "{\"token\":\"\"}");
-		ALWAYS.put("secondnum", "{\"membernum\":0,\"memberread\":0,\"nicname\":\"\"}");
 		ALWAYS.put("deaddress", "{\"service\":\"\",\"aid\":0,\"address\":\"\"}");
-		ALWAYS.put("aladdorder", "{\"string\":\"\"}");
-		ALWAYS.put("alactive", "{\"string\":\"\"}");
 	}
 
 	static class Member {
@@ -100,7 +98,7 @@ public class ShopService {
 	private ShopService(int port) throws IOException {
 		seed = JSON.parseObject(new String(resource("seed.json"), StandardCharsets.UTF_8));
 		loadSeed();
-		server = HttpServer.create(new InetSocketAddress(port), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/App/Index/", this::serveApi);
 		server.createContext("/pics/", this::servePic);
 		// One thread: requests are answered in the order they arrive.
