@@ -204,31 +204,9 @@ public class ShopService {
 		return o;
 	}
 
-	private JSONObject version(String vid) {
-		for (Object o : seed.getJSONArray("versions")) {
-			if (((JSONObject) o).getString("id").equals(vid)) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
-	}
-
-	/** The model with that id (of that version when vid is not null), or null. */
-	private JSONObject model(String vid, String mid) {
-		for (Object v : seed.getJSONArray("versions")) {
-			if (vid == null || ((JSONObject) v).getString("id").equals(vid)) {
-				for (Object o : ((JSONObject) v).getJSONArray("models")) {
-					if (((JSONObject) o).getString("id").equals(mid)) {
-						return (JSONObject) o;
-					}
-				}
-			}
-		}
-		return null;
-	}
-
-	private JSONObject style(String id) {
-		for (Object o : seed.getJSONArray("styles")) {
+	/** The entry of list whose id is id, or null. */
+	private static JSONObject byId(JSONArray list, String id) {
+		for (Object o : list) {
 			if (((JSONObject) o).getString("id").equals(id)) {
 				return (JSONObject) o;
 			}
@@ -236,12 +214,32 @@ public class ShopService {
 		return null;
 	}
 
+	private JSONObject version(String vid) {
+		return byId(seed.getJSONArray("versions"), vid);
+	}
+
+	/** The model with that id (of that version when vid is not null), or null. */
+	private JSONObject model(String vid, String mid) {
+		for (Object v : seed.getJSONArray("versions")) {
+			if (vid == null || ((JSONObject) v).getString("id").equals(vid)) {
+				JSONObject m = byId(((JSONObject) v).getJSONArray("models"), mid);
+				if (m != null) {
+					return m;
+				}
+			}
+		}
+		return null;
+	}
+
+	private JSONObject style(String id) {
+		return byId(seed.getJSONArray("styles"), id);
+	}
+
 	private String subStyleName(String sid) {
 		for (Object s : seed.getJSONArray("styles")) {
-			for (Object o : ((JSONObject) s).getJSONArray("subs")) {
-				if (((JSONObject) o).getString("id").equals(sid)) {
-					return ((JSONObject) o).getString("name");
-				}
+			JSONObject sub = byId(((JSONObject) s).getJSONArray("subs"), sid);
+			if (sub != null) {
+				return sub.getString("name");
 			}
 		}
 		return "";
