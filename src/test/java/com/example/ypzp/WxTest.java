@@ -1,6 +1,7 @@
 package com.example.ypzp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.example.ypzp.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -19,12 +21,14 @@ public class WxTest extends AppTest {
 	private static final String REFRESH = "com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP";
 
 	@Test
-	public void refreshBroadcastReachesAppRegister() {
+	public void refreshBroadcastRegistersTheApp() {
+		assertFalse(WXAPIFactory.isRegistered("YOUR_WX_APP_ID"));
 		Intent refresh = new Intent(REFRESH);
 		assertEquals(AppRegister.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
 				.queryBroadcastReceivers(refresh, 0).get(0).activityInfo.name);
 		RuntimeEnvironment.getApplication().sendBroadcast(refresh);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(WXAPIFactory.isRegistered("YOUR_WX_APP_ID"));
 	}
 
 	@Test

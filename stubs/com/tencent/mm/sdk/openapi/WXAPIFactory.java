@@ -2,7 +2,8 @@
 // with WeChat and its payment service, which always answer "not paid".
 //
 // Protocol of this stand-in (our own, not WeChat's):
-// - registerApp(appId) stores the id and returns true.
+// - registerApp(appId) adds the id to the ids registered with WeChat on the phone, one set shared
+//   by every IWXAPI made here (isRegistered reads it), and returns true.
 // - sendReq(PayReq) starts the activity <context package name>.wxapi.WXPayEntryActivity (with
 //   FLAG_ACTIVITY_NEW_TASK when the context is not an Activity) with two int extras:
 //     "_wxapi_command_type"      = 5  (a pay response)
@@ -19,6 +20,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
@@ -32,11 +37,18 @@ public class WXAPIFactory {
 
 	private static final int ERR_FAILED = -1;
 
+	private static final Set<String> REGISTERED = Collections.synchronizedSet(new HashSet<String>());
+
 	private WXAPIFactory() {
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new WXAPI(context, appId);
+	}
+
+	/** Whether WeChat on the phone has the app id registered. */
+	public static boolean isRegistered(String appId) {
+		return REGISTERED.contains(appId);
 	}
 
 	private static class WXAPI implements IWXAPI {
@@ -52,6 +64,7 @@ public class WXAPIFactory {
 		@Override
 		public boolean registerApp(String appId) {
 			this.appId = appId;
+			REGISTERED.add(appId);
 			return true;
 		}
 
