@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the shop's web service (see ShopService): the fields of one request,
  * read from its query string and its body (application/x-www-form-urlencoded or
- * multipart/form-data, UTF-8), with the files of a multipart body.
+ * multipart/form-data, UTF-8), with the files of a multipart body and the Host it was sent to.
  */
 package shopservice;
 
@@ -19,6 +19,7 @@ final class Form {
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final Map<String, String> fileNames = new HashMap<String, String>();
 	final Map<String, String> fileTypes = new HashMap<String, String>();
+	String host;
 
 	/** The field's value, trimmed; "" when absent. */
 	String get(String name) {
@@ -28,6 +29,7 @@ final class Form {
 
 	static Form read(HttpExchange ex) throws IOException {
 		Form f = new Form();
+		f.host = ex.getRequestHeaders().getFirst("Host");
 		f.urlEncoded(ex.getRequestURI().getRawQuery());
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");

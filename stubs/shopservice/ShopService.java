@@ -2,7 +2,8 @@
  * Stand-in for the shop's web service (http://<host>/App/Index/<name>, described in
  * shared/SERVER.md), which is unreachable here. It serves every name the app posts to on a local
  * port, keeps its state in memory, starts from the seed /shopservice/seed.json on the class path
- * and serves the seed's pictures and uploaded sample pictures at GET /pics/<file>. Verification
+ * and serves the seed's pictures and uploaded sample pictures at GET /pics/<file>, answering their
+ * URLs on the address each request came in on (its Host header). Verification
  * codes are printed on the console instead of being sent by SMS (sentCode reads them back).
  * Tokens are not decrypted: a name that takes a token only needs a non-empty one. Payment is not
  * settled here; orders and activation orders stay unpaid.
@@ -43,8 +44,6 @@ import java.util.concurrent.Executors;
 import java.util.function.BiFunction;
 
 public class ShopService {
-	/** Picture URLs are absolute; the phone's xUtils stand-in keeps the path and swaps the host. */
-	static final String PICS = "http://shop.example/pics/";
 	private static final int PAGE = 10;
 	private static final Set<String> SESSION = new HashSet<String>(Arrays.asList("secondnum", "secondlist",
 			"nicname", "address", "addaddress", "deladdress", "deaddress", "version", "model", "firststyle",
@@ -341,7 +340,7 @@ public class ShopService {
 		handlers.put("secondstyle", (f, m) -> secondstyle(f));
 		handlers.put("modelpaper", (f, m) -> modelpaper(f));
 		handlers.put("stylepaper", (f, m) -> stylepaper(f));
-		handlers.put("customlist", (f, m) -> customlist(m));
+		handlers.put("customlist", (f, m) -> customlist(f, m));
 		handlers.put("custompic", (f, m) -> custompic(f, m));
 		handlers.put("order", (f, m) -> order(f, m));
 		handlers.put("wxaddorder", (f, m) -> addorder(f, m, true));
@@ -611,18 +610,18 @@ public class ShopService {
 	}
 
 	private JSONObject modelpaper(Form f) {
-		return answer(1, "成功").fluentPut("data", papers("mid", f.get("mid")));
+		return answer(1, "成功").fluentPut("data", papers("mid", f.get("mid"), pics(f)));
 	}
 
 	private JSONObject stylepaper(Form f) {
-		return answer(1, "成功").fluentPut("data", papers("sid", f.get("id")));
+		return answer(1, "成功").fluentPut("data", papers("sid", f.get("id"), pics(f)));
 	}
 
-	private JSONObject customlist(Member m) {
+	private JSONObject customlist(Form f, Member m) {
 		JSONArray data = new JSONArray();
 		for (int i = 0; i < 6; i++) {
 			boolean filled = m.slotPic[i] != null;
-			data.add(new JSONObject(true).fluentPut("pic1", filled ? PICS + m.slotPic[i] : "")
+			data.add(new JSONObject(true).fluentPut("pic1", filled ? pics(f) + m.slotPic[i] : "")
 					.fluentPut("picid1", filled ? m.slotId[i] : 0).fluentPut("number1", filled ? 1 : 0));
 		}
 		return answer(1, "成功").fluentPut("data", data);
@@ -744,7 +743,7 @@ public class ShopService {
 		return a.fluentPut("string", s + "&sign=" + md5(s));
 	}
 
-	private JSONArray papers(String key, String id) {
+	private JSONArray papers(String key, String id, String pics) {
 		JSONArray data = new JSONArray();
 		for (Object o : seed.getJSONArray("papers")) {
 			JSONObject p = (JSONObject) o;
@@ -757,11 +756,16 @@ public class ShopService {
 					JSONObject mo = model(null, p.getString("mid"));
 					d.put("mname", mo == null ? "" : mo.getString("name"));
 				}
-				data.add(d.fluentPut("photo", PICS + p.getString("pic")).fluentPut("photosize", pic == null ? 0 : pic.length)
+				data.add(d.fluentPut("photo", pics + p.getString("pic")).fluentPut("photosize", pic == null ? 0 : pic.length)
 						.fluentPut("vrlink", str(p.getString("vrlink"))));
 			}
 		}
 		return data;
+	}
+
+	/** Where the pictures are, as the request reached this service. */
+	private static String pics(Form f) {
+		return "http://" + f.host + "/pics/";
 	}
 
 	private static JSONArray idNames(JSONArray list) {

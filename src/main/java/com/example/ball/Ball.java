@@ -100,7 +100,7 @@ public class Ball implements GLSurfaceView.Renderer {
 			public void run() {
 				HttpURLConnection conn = null;
 				try {
-					conn = (HttpURLConnection) new URL(redirect(url)).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(30000);
 					InputStream in = conn.getInputStream();
@@ -133,16 +133,6 @@ public class Ball implements GLSurfaceView.Renderer {
 				}
 			}
 		}).start();
-	}
-
-	// 设了系统属性 xutils.host 时，保留路径和参数，换成它的协议和主机
-	static String redirect(String url) throws Exception {
-		String host = System.getProperty("xutils.host");
-		if (host == null || host.length() == 0) {
-			return url;
-		}
-		String file = new URL(url).getFile();// 路径和参数
-		return host.replaceAll("/+$", "") + (file.length() == 0 ? "/" : file);
 	}
 
 	@Override

@@ -3,9 +3,11 @@ package com.example.ypzp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -89,6 +92,13 @@ public abstract class AppTest {
 		click(screen, R.id.uplogin_bt);
 		await(() -> prefs().getInt("login", 0) != 0);
 		return started(screen);
+	}
+
+	/** The picture that the viewer's ball downloaded (null when none came). */
+	protected static Bitmap ballPicture(Fragment viewer) {
+		Object ball = ReflectionHelpers.getField(viewer, "mBall");
+		await(() -> ReflectionHelpers.getField(ball, "picture") != null);
+		return ReflectionHelpers.getField(ball, "picture");
 	}
 
 	protected static SharedPreferences prefs() {

@@ -2,6 +2,7 @@ package com.example.ypzp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ public class SampleTest extends AppTest {
 		await(() -> viewer(show) != null);
 		assertTrue(viewer(show) instanceof ShowFragment2);
 		assertEquals(preview.getStringExtra("msg1"), viewer(show).getArguments().getString("msg1"));
+		assertNotNull(ballPicture(viewer(show)));
 
 		click(screen, UPS[5]);
 		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();

@@ -1,6 +1,7 @@
 package com.example.ypzp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ public class WallpaperTest extends AppTest {
 
 		View modes = viewer(show).getView();
 		Ball ball = ReflectionHelpers.getField(viewer(show), "mBall");
+		assertNotNull(ballPicture(viewer(show)));
 		assertEquals(1, ball.moshi);
 		modes.findViewById(R.id.type).performClick();
 		assertEquals("鱼眼模式", text(modes, R.id.type));
@@ -103,6 +105,7 @@ public class WallpaperTest extends AppTest {
 		ShowActivity show = showing(next);
 		assertEquals(Arrays.asList("YP-201"), names(show));
 		assertTrue(viewer(show).getArguments().getString("msg1").endsWith("/gold.png"));
+		assertNotNull(ballPicture(viewer(show)));
 		click(show, R.id.vr_bt);
 		assertEquals("http://shop.example/vr/2122.html", started(show).getStringExtra("vrlink"));
 	}
