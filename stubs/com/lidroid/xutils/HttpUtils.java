@@ -1,7 +1,9 @@
 // Stand-in for xUtils 2's HttpUtils (com.lidroid.xutils.HttpUtils): send() really sends the request
-// with java.net.HttpURLConnection on a background thread and answers on the main thread, as xUtils
-// does: onSuccess with the body (UTF-8) as ResponseInfo.result for a status below 300, else
-// onFailure with the status as HttpException.getExceptionCode() (0 when the connection failed).
+// with java.net.HttpURLConnection on a background thread ("xutils-http") and answers on the main
+// thread, as xUtils does. The requests of one HttpUtils go one at a time, in the order they were
+// sent (a pool of one thread, which ends once no request waits). The answer is onSuccess with
+// the body (UTF-8) as ResponseInfo.result for a status below 300, else onFailure with the status
+// as HttpException.getExceptionCode() (0 when the connection failed).
 // POST sends the RequestParams as a form (application/x-www-form-urlencoded, UTF-8) or, once a
 // File was added, as multipart/form-data. The host comes from XUtilsHost (system property
 // "xutils.host"). Only what the app calls: send() returns nothing (xUtils returns an HttpHandler
@@ -24,9 +26,24 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class HttpUtils {
 	private static final int TIMEOUT = 15 * 1000;
+
+	private final ThreadPoolExecutor queue = new ThreadPoolExecutor(0, 1, 0, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+
+				@Override
+				public Thread newThread(Runnable run) {
+					Thread thread = new Thread(run, "xutils-http");
+					thread.setDaemon(true);
+					return thread;
+				}
+			});
 
 	public HttpUtils() {
 	}
@@ -34,7 +51,7 @@ public class HttpUtils {
 	public void send(final HttpRequest.HttpMethod method, final String url,
 			final RequestParams params, final RequestCallBack<String> callBack) {
 		final Handler handler = new Handler(Looper.getMainLooper());
-		Thread thread = new Thread(new Runnable() {
+		queue.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -73,9 +90,7 @@ public class HttpUtils {
 					}
 				}
 			}
-		}, "xutils-http");
-		thread.setDaemon(true);
-		thread.start();
+		});
 	}
 
 	private static void fail(Handler handler, final RequestCallBack<String> callBack,

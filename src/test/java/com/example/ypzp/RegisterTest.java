@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -39,11 +38,13 @@ public class RegisterTest extends AppTest {
 		await(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginChooseActivity.class.getName(), started(screen).getComponent().getClassName());
-		// the referrer's centre shows the new-member dot while the new member is unread (no list asked yet)
+		// the referrer's centre, opened as the app does (its list request marks members read last), shows the dot
 		login("13800000000", "123456");
-		MainCenterActivity centre = Robolectric.buildActivity(MainCenterActivity.class).create().get();
+		MainCenterActivity centre = open(MainCenterActivity.class, new Intent());
 		TextView number = (TextView) centre.findViewById(R.id.number);
 		await(() -> !"(0)".equals(number.getText().toString()));
+		// every answer is in (the last one, secondlist, marked the new member read)
+		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "xutils-http".equals(t.getName())));
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.msgimage).getVisibility());
 	}
 
