@@ -68,6 +68,11 @@ public abstract class AppTest {
 				}
 			}
 		}
+		awaitAnswers();
+	}
+
+	/** Waits until every request sent so far is answered (no xutils-http thread left) and the answers are handled. */
+	protected static void awaitAnswers() {
 		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "xutils-http".equals(t.getName())));
 	}
 

@@ -44,7 +44,7 @@ public class RegisterTest extends AppTest {
 		TextView number = (TextView) centre.findViewById(R.id.number);
 		await(() -> !"(0)".equals(number.getText().toString()));
 		// every answer is in (the last one, secondlist, marked the new member read)
-		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "xutils-http".equals(t.getName())));
+		awaitAnswers();
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.msgimage).getVisibility());
 	}
 
