@@ -131,7 +131,7 @@ public class AddressAdapter extends BaseAdapter {
 				params.addBodyParameter("token", URLEncoder
 						.encode(DesUtil.encryptDES(token, "CHANGEME")));
 
-				String url = "http://shop.example/App/Index/deladdress";
+				String url = "https://shop.example/App/Index/deladdress";
 				httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 						new RequestCallBack<String>() {
 

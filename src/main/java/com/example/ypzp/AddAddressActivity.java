@@ -226,7 +226,7 @@ public class AddAddressActivity extends BaseActivity implements
 	// 添加地址
 	private void addaddress() {
 		RequestParams params = new RequestParams();
-		String url = "http://shop.example/App/Index/addaddress";
+		String url = "https://shop.example/App/Index/addaddress";
 		params.addBodyParameter("user", user);
 		params.addBodyParameter("logintime", logintime);
 		params.addBodyParameter("id", "" + id);

@@ -109,7 +109,7 @@ public class AddressActivity extends BaseActivity implements
 
 	private void getData() {
 		RequestParams params = new RequestParams();
-		String url = "http://shop.example/App/Index/address";
+		String url = "https://shop.example/App/Index/address";
 		params.addBodyParameter("user", user);
 		params.addBodyParameter("logintime", logintime);
 		params.addBodyParameter("token",

@@ -66,7 +66,7 @@ public class BanBenChooseActivity extends BaseActivity implements
 		params.addBodyParameter("logintime", logintime);
 		params.addBodyParameter("token",
 				URLEncoder.encode(DesUtil.encryptDES(token, "phpstats")));
-		final String url = "http://app-host.example/App/Index/version";
+		final String url = "https://app-host.example/App/Index/version";
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override

@@ -63,7 +63,7 @@ public class FengGe2Activity extends BaseActivity implements View.OnClickListene
 		params.addBodyParameter("id", id);
 		params.addBodyParameter("token",
 				URLEncoder.encode(DesUtil.encryptDES(token, "phpstats")));
-		final String url = "http://app-host.example/App/Index/secondstyle";
+		final String url = "https://app-host.example/App/Index/secondstyle";
 		Log.i("url", url);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {

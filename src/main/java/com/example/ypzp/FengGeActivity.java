@@ -63,7 +63,7 @@ public class FengGeActivity extends BaseActivity implements View.OnClickListener
 		params.addBodyParameter("logintime", logintime);
 		params.addBodyParameter("token",
 				URLEncoder.encode(DesUtil.encryptDES(token, "phpstats")));
-		final String url = "http://app-host.example/App/Index/firststyle";
+		final String url = "https://app-host.example/App/Index/firststyle";
 		Log.i("url", url);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {

@@ -129,7 +129,7 @@ public class ForGetPassActivity extends BaseActivity implements
 
 	private void findpass() {
 		RequestParams params = new RequestParams();
-		String url = "http://api.example/App/Index/findpass";
+		String url = "https://api.example/App/Index/findpass";
 
 		params.addBodyParameter("user", phoneStr);
 		params.addBodyParameter("pass", passwordStr);
@@ -172,7 +172,7 @@ public class ForGetPassActivity extends BaseActivity implements
 
 	private void sendcode() {
 		RequestParams params = new RequestParams();
-		String url = "http://api.example/App/Index/sendcode";
+		String url = "https://api.example/App/Index/sendcode";
 
 		params.addBodyParameter("mobile", phoneStr);
 		params.addBodyParameter("token", URLEncoder

@@ -151,7 +151,7 @@ public class InPutWordActivity extends BaseActivity implements
 
 	private void activcode() {
 		RequestParams params = new RequestParams();
-		String url = "http://api.example/App/Index/activcode";
+		String url = "https://api.example/App/Index/activcode";
 
 		params.addBodyParameter("referees", "");
 		params.addBodyParameter("user", phone);

@@ -113,8 +113,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.addBodyParameter("pass", passStr);
         params.addBodyParameter("token", URLEncoder.encode(DesUtil.encryptDES(token, "DES_KEY_PLACEHOLDER")));
 
-        Log.i("1111", "http://api.example/App/Index/login");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/App/Index/login", params, new RequestCallBack<String>() {
+        Log.i("1111", "https://api.example/App/Index/login");
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/App/Index/login", params, new RequestCallBack<String>() {
 
             // 设置失败执行的方法
             @SuppressWarnings("deprecation")

@@ -99,8 +99,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("appid", "YOUR_APP_ID");
 		params.addBodyParameter("appkey", "YOUR_APP_KEY");
-		Log.i("aaaa", "http://api.example/App/Index/gettoken");
-		httputils.send(HttpRequest.HttpMethod.POST, "http://api.example/App/Index/gettoken", params,
+		Log.i("aaaa", "https://api.example/App/Index/gettoken");
+		httputils.send(HttpRequest.HttpMethod.POST, "https://api.example/App/Index/gettoken", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String msg) {
@@ -335,10 +335,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user", user);
 		Log.i("11111111", user);
-		Log.i("1112222", "http://api.example/App/Index/checktime");
+		Log.i("1112222", "https://api.example/App/Index/checktime");
 		params.addBodyParameter("token", URLEncoder.encode((DesUtil.encryptDES(token,"YOUR_DES_KEY"))));
 
-		httputils.send(HttpRequest.HttpMethod.POST, "http://api.example/App/Index/checktime", params,
+		httputils.send(HttpRequest.HttpMethod.POST, "https://api.example/App/Index/checktime", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String msg) {
@@ -378,8 +378,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("appid", "YOUR_APP_ID");
 		params.addBodyParameter("appkey", "YOUR_APP_KEY");
-		Log.i("aaaa", "http://api.example/App/Index/gettoken");
-		httputils.send(HttpRequest.HttpMethod.POST, "http://api.example/App/Index/gettoken", params, new RequestCallBack<String>() {
+		Log.i("aaaa", "https://api.example/App/Index/gettoken");
+		httputils.send(HttpRequest.HttpMethod.POST, "https://api.example/App/Index/gettoken", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				Log.i("aaaaaaa", msg + exception.getExceptionCode());
@@ -427,8 +427,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("appid", "YOUR_APP_ID");
 		params.addBodyParameter("appkey", "YOUR_APP_KEY");
-		Log.i("aaaa", "http://api.example/App/Index/gettoken");
-		httputils.send(HttpRequest.HttpMethod.POST, "http://api.example/App/Index/gettoken", params,
+		Log.i("aaaa", "https://api.example/App/Index/gettoken");
+		httputils.send(HttpRequest.HttpMethod.POST, "https://api.example/App/Index/gettoken", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String msg) {

@@ -91,7 +91,7 @@ public class MainCenterActivity extends BaseActivity implements
 	private void putNum() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user", user);
-		httpUtils.send(HttpMethod.POST, "http://api.example/App/Index/loginnum", params,
+		httpUtils.send(HttpMethod.POST, "https://api.example/App/Index/loginnum", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -282,7 +282,7 @@ public class MainCenterActivity extends BaseActivity implements
 		Log.i("page", page + "");
 		params.addBodyParameter("token",
 				URLEncoder.encode(DesUtil.encryptDES(token, "YOUR_KEY")));
-		httpUtils.send(HttpMethod.POST, "http://api.example/App/Index/secondlist", params,
+		httpUtils.send(HttpMethod.POST, "https://api.example/App/Index/secondlist", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -352,7 +352,7 @@ public class MainCenterActivity extends BaseActivity implements
 		params.addBodyParameter("user", user);
 		params.addBodyParameter("token",
 				URLEncoder.encode(DesUtil.encryptDES(token, "YOUR_KEY")));
-		httpUtils.send(HttpMethod.POST, "http://api.example/App/Index/quit", params,
+		httpUtils.send(HttpMethod.POST, "https://api.example/App/Index/quit", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -405,7 +405,7 @@ public class MainCenterActivity extends BaseActivity implements
 		params.addBodyParameter("token",
 				URLEncoder.encode(DesUtil.encryptDES(token, "YOUR_KEY")));
 		params.addBodyParameter("logintime", logintime);
-		httpUtils.send(HttpMethod.POST, "http://api.example/App/Index/secondnum", params,
+		httpUtils.send(HttpMethod.POST, "https://api.example/App/Index/secondnum", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -509,10 +509,10 @@ public class MainCenterActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user", user);
 		Log.i("11111111", user);
-		Log.i("1112222", "http://api.example/App/Index/checktime");
+		Log.i("1112222", "https://api.example/App/Index/checktime");
 		params.addBodyParameter("token",
 				URLEncoder.encode(DesUtil.encryptDES(token, "YOUR_KEY")));
-		httpUtils.send(HttpMethod.POST, "http://api.example/App/Index/checktime", params,
+		httpUtils.send(HttpMethod.POST, "https://api.example/App/Index/checktime", params,
 				new RequestCallBack<String>() {
 
 					@Override

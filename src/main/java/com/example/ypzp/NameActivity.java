@@ -73,7 +73,7 @@ public class NameActivity extends BaseActivity implements View.OnClickListener {
 				params.addBodyParameter("nicname", phoneStr);
 				params.addBodyParameter("token", URLEncoder.encode(DesUtil
 						.encryptDES(token, "YOUR_DES_KEY")));
-				String url="http://api.example/App/Index/nicname";
+				String url="https://api.example/App/Index/nicname";
 				httpUtils.send(HttpRequest.HttpMethod.POST,url, params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

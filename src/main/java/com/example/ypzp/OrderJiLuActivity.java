@@ -165,7 +165,7 @@ public class OrderJiLuActivity extends BaseActivity implements View.OnClickListe
 		params.addBodyParameter("logintime",logintime);
 		params.addBodyParameter("token", URLEncoder.encode(DesUtil
 				.encryptDES(token, "YOUR_DES_KEY")));
-		String url="http://api.example/App/Index/order";
+		String url="https://api.example/App/Index/order";
 		Log.i("url", url);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 

@@ -83,7 +83,7 @@ public class PayActivateActivity extends BaseActivity implements
 			RequestParams params1 = new RequestParams();
 			params1.addBodyParameter("user",user);
 			params1.addBodyParameter("token",URLEncoder.encode(DesUtil.encryptDES(token, "DES_KEY_PLACEHOLDER")));
-			String url1 = "http://shop.example/App/Index/wxactive";
+			String url1 = "https://shop.example/App/Index/wxactive";
 			httpUtils.send(HttpRequest.HttpMethod.POST, url1, params1,new RequestCallBack<String>() {
 
 				@Override
@@ -176,7 +176,7 @@ public class PayActivateActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user", user);
 		params.addBodyParameter("token", URLEncoder.encode(DesUtil.encryptDES(token, "DES_KEY_PLACEHOLDER")));
-		String url = "http://shop.example/App/Index/alactive";
+		String url = "https://shop.example/App/Index/alactive";
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override

@@ -65,7 +65,7 @@ public class PayOLActivity extends BaseActivity implements View.OnClickListener 
 		params.addBodyParameter("user",user);
 		params.addBodyParameter("logintime",logintime);
 		params.addBodyParameter("token",URLEncoder.encode(DesUtil.encryptDES(token, "DES_KEY_PLACEHOLDER")));
-		String url = "http://shop.example/App/Index/deaddress";
+		String url = "https://shop.example/App/Index/deaddress";
 		Log.i("url", url);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 
@@ -230,7 +230,7 @@ public class PayOLActivity extends BaseActivity implements View.OnClickListener 
 		params.addBodyParameter("amount",numberET.getText().toString());
 		params.addBodyParameter("zprice",priceallStr);
 		params.addBodyParameter("token",URLEncoder.encode(DesUtil.encryptDES(token, "DES_KEY_PLACEHOLDER")));
-		String url = "http://shop.example/App/Index/wxaddorder";
+		String url = "https://shop.example/App/Index/wxaddorder";
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 
 			@Override

@@ -152,7 +152,7 @@ public class RegTwoActivity extends BaseActivity implements View.OnClickListener
 		params.addBodyParameter("token", tokenurl);
 		// 开始请求网络
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://shop.example/App/Index/sendcode", params,
+				"https://shop.example/App/Index/sendcode", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -202,7 +202,7 @@ public class RegTwoActivity extends BaseActivity implements View.OnClickListener
 		params.addBodyParameter("token", tokenurl);
 		// 开始请求网络
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://shop.example/App/Index/register", params,
+				"https://shop.example/App/Index/register", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -232,7 +232,7 @@ public class ShopWordActivity extends BaseActivity implements View.OnClickListen
 			String tokenurl = URLEncoder.encode(strurl);// URL编码
 			params.addBodyParameter("token", tokenurl);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://shop.example/App/Index/permiss", params,
+				"https://shop.example/App/Index/permiss", params,
 					new RequestCallBack<String>() {
 					
 					@Override

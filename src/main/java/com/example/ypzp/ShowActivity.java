@@ -117,7 +117,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,S
 		params.addBodyParameter("token",
 				URLEncoder.encode(DesUtil.encryptDES(token, "KEY_HERE")));
 		
-		String url = "http://shop.example/App/Index/stylepaper";
+		String url = "https://shop.example/App/Index/stylepaper";
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
@@ -197,7 +197,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,S
 		params.addBodyParameter("token",
 				URLEncoder.encode(DesUtil.encryptDES(token, "KEY_HERE")));
 		
-		String url = "http://shop.example/App/Index/modelpaper";
+		String url = "https://shop.example/App/Index/modelpaper";
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 

@@ -87,7 +87,7 @@ public class XingHaoChooseActivity extends BaseActivity implements
 		params.addBodyParameter("id", id);
 		params.addBodyParameter("token",
 				URLEncoder.encode(DesUtil.encryptDES(token, "CHANGEME")));
-		String url = "http://shop.example/App/Index/model";
+		String url = "https://shop.example/App/Index/model";
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 

@@ -122,7 +122,7 @@ public class YangBanActivity extends BaseActivity implements View.OnClickListene
 			params.addBodyParameter("token", URLEncoder.encode(DesUtil
 					.encryptDES(token, "CHANGEME")));
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://shop.example/App/Index/customlist", params,
+					"https://shop.example/App/Index/customlist", params,
 					new RequestCallBack<String>() {
 
 						
@@ -422,7 +422,7 @@ public class YangBanActivity extends BaseActivity implements View.OnClickListene
 										.encode(DesUtil.encryptDES(token,
 												"CHANGEME")));
 				httpUtils.send(HttpRequest.HttpMethod.POST,
-						"http://shop.example/App/Index/custompic", params,
+						"https://shop.example/App/Index/custompic", params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException error, String msg) {

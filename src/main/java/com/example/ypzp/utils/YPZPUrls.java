@@ -98,7 +98,7 @@ public class YPZPUrls {
 	public static final String secondlist = "secondlist";
 
 	//正式域名
-	public static final String IPaddress = "http://shop-service.example/App/Index/";
+	public static final String IPaddress = "https://shop-service.example/App/Index/";
 
 
 }
