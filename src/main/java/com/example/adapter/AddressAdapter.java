@@ -113,6 +113,9 @@ public class AddressAdapter extends BaseAdapter {
 				bundle.putString("phone", ((AddressModle) list.get(position)).getTel());
 				bundle.putString("address", ((AddressModle) list.get(position)).getProvince()+((AddressModle) list.get(position)).getCity()+((AddressModle) list.get(position)).getCounty());
 				bundle.putString("address2", ((AddressModle) list.get(position)).getAddress());
+				bundle.putString("province", ((AddressModle) list.get(position)).getProvince());
+				bundle.putString("city", ((AddressModle) list.get(position)).getCity());
+				bundle.putString("county", ((AddressModle) list.get(position)).getCounty());
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}

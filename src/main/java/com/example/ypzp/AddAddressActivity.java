@@ -96,6 +96,12 @@ public class AddAddressActivity extends BaseActivity implements
 		initView();
 		initpopu();
 		setUpData();
+		if (id != 0) {
+			// 编辑时保留已保存的地区，直到重新选择
+			mCurrentProviceName = bundle.getString("province");
+			mCurrentCityName = bundle.getString("city");
+			mCurrentDistrictName = bundle.getString("county");
+		}
 	}
 
 	@Override

@@ -73,6 +73,10 @@ public class BanBenChooseActivity extends BaseActivity implements
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String info = responseInfo.result;
 						Log.i("String", info);
+						if (!JSON.isValidObject(info)) {
+							Toast.makeText(BanBenChooseActivity.this, "您当前的网络不稳定", 1).show();
+							return;
+						}
 						JSONObject jsonObject = JSON.parseObject(info);
 						JSONArray json = jsonObject.getJSONArray("data");
 						int status = jsonObject.getIntValue("status");

@@ -132,6 +132,7 @@ public class OrderJiLuActivity extends BaseActivity implements View.OnClickListe
 			public void onPullDownToRefresh(
 					PullToRefreshBase refreshView) {
 				orderlist.clear();
+				myadapter.notifyDataSetChanged();
 				page=1;
 				getOrder(timedata, timedataend,page);
 			}
@@ -173,6 +174,8 @@ public class OrderJiLuActivity extends BaseActivity implements View.OnClickListe
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.i("aaaaaaa", arg1+arg0.getExceptionCode()+"");
 						Toast.makeText(OrderJiLuActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG).show();
+						OrderJiLuActivity.this.page = page - 1;
+						listview.onRefreshComplete();
 					}
 
 					@Override
@@ -214,8 +217,8 @@ public class OrderJiLuActivity extends BaseActivity implements View.OnClickListe
 										OrderModle.class);
 						orderlist.addAll(list);
 						myadapter.notifyDataSetChanged();
-						listview.onRefreshComplete();
 					}
+					listview.onRefreshComplete();
 					}
 				});
 
@@ -313,6 +316,7 @@ public class OrderJiLuActivity extends BaseActivity implements View.OnClickListe
 			timedataend = 0;
 			page = 1;
 			orderlist.clear();
+			myadapter.notifyDataSetChanged();
 			getOrder(timedata, timedataend, page);
 			popuWindow1.dismiss();
 			break;
@@ -325,6 +329,7 @@ public class OrderJiLuActivity extends BaseActivity implements View.OnClickListe
 				}else{
 				page = 1;
 				orderlist.clear();
+				myadapter.notifyDataSetChanged();
 				getOrder(timedata, timedataend, page);
 				popuWindow1.dismiss();
 				}

@@ -289,7 +289,7 @@ public class PayOLActivity extends BaseActivity implements View.OnClickListener 
             	if(number>=0){
             	    priceall = price * number / 10;
             	    priceall = priceall * 10;
-                    DecimalFormat df = new DecimalFormat(".00");
+                    DecimalFormat df = new DecimalFormat("0.00");
 					priceallStr = df.format(priceall);
             		price_TX.setText("￥ "+priceallStr);
 

@@ -143,6 +143,7 @@ public class PayOLSureActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.i("aaaaaaa", arg1 + arg0.getExceptionCode());
+				Toast.makeText(PayOLSureActivity.this, "您当前的网络不稳定", 1).show();
 			}
 
 			@Override

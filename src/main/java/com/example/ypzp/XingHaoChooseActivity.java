@@ -104,6 +104,10 @@ public class XingHaoChooseActivity extends BaseActivity implements
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String jsonString = responseInfo.result;
 						Log.i("String", jsonString);
+						if (!JSON.isValidObject(jsonString)) {
+							Toast.makeText(XingHaoChooseActivity.this, "您当前的网络不稳定", 1).show();
+							return;
+						}
 						com.alibaba.fastjson.JSONObject jsonObject = JSON
 								.parseObject(jsonString);
 						com.alibaba.fastjson.JSONArray jsonArray = jsonObject

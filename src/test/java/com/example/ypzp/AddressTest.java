@@ -63,16 +63,12 @@ public class AddressTest extends AppTest {
 		await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && count(shown) == 1);
 		assertEquals(SEED + "/", row(list, 0));
 
-		// the seed address again made the default; its district is picked anew, as the wheels start at the first
+		// the seed address again made the default, the wheels left alone: its saved district stays
 		rowView(list, 0).findViewById(R.id.bianji).performClick();
 		form = open(AddAddressActivity.class, started(list));
 		assertEquals("编辑收货地址", ((TextView) form.findViewById(R.id.title)).getText().toString());
 		assertEquals("张三", ((EditText) form.findViewById(R.id.nameet)).getText().toString());
 		assertFalse(((RadioButton) form.findViewById(R.id.morenBt)).isChecked());
-		wheels = wheels(form);
-		turn(wheels, R.id.id_city, 1);
-		turn(wheels, R.id.id_district, 1);
-		wheels.findViewById(R.id.btn_confirm).performClick();
 		click(form, R.id.morenBt);
 		save(form);
 		assertEquals(SEED + "/默认", row(list(1), 0));

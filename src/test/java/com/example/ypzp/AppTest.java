@@ -12,6 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -20,11 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import shopservice.ShopService;
@@ -87,6 +95,46 @@ public abstract class AppTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs step with every request answered by a gateway instead of the web service (HTTP code and
+	 * body, as a proxy or a dropped service answers), waits for the answers and returns the forms it got.
+	 */
+	protected static List<String> throughGateway(int code, String body, Runnable step) throws IOException {
+		List<String> forms = new CopyOnWriteArrayList<String>();
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", exchange -> {
+			forms.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] page = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(code, page.length == 0 ? -1 : page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		gateway.start();
+		String service = System.getProperty("xutils.host");
+		System.setProperty("xutils.host", "http://127.0.0.1:" + gateway.getAddress().getPort());
+		try {
+			step.run();
+			awaitAnswers();
+		} finally {
+			System.setProperty("xutils.host", service);
+			gateway.stop(0);
+		}
+		return forms;
+	}
+
+	/** Pulls the list as a user does: refreshing state, then the listener the screen wired; waits until it lets go. */
+	protected static void pull(PullToRefreshListView list, boolean up) {
+		PullToRefreshBase.OnRefreshListener2 listener = ReflectionHelpers.getField(list, "mOnRefreshListener2");
+		list.setRefreshing(false);
+		if (up) {
+			listener.onPullUpToRefresh(list);
+		} else {
+			listener.onPullDownToRefresh(list);
+		}
+		await(() -> !list.isRefreshing());
+		org.junit.Assert.assertFalse(list.isRefreshing());
 	}
 
 	/** Logs user in through LoginActivity, as the screens after it expect; returns the centre's intent. */

@@ -1,8 +1,8 @@
 package com.example.ypzp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -13,14 +13,15 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.List;
 
 public class OrderTest extends AppTest {
 	@Test
@@ -91,6 +92,17 @@ public class OrderTest extends AppTest {
 		assertEquals("YP20250312091500", text(rows(screen).getView(0, null, null), R.id.dingdanbianhao));
 	}
 
+	@Test
+	public void pullsThatFailOrFindNoPageLetGo() throws IOException {
+		OrderJiLuActivity screen = openHistory();
+		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.listview);
+		// page 2 fails, then is asked again; an answer with no page in it lets go too
+		throughGateway(502, "", () -> pull(list, true));
+		List<String> asked = throughGateway(200, "{\"status\":1,\"msg\":\"成功\",\"amount\":8}", () -> pull(list, true));
+		assertTrue(asked.get(0), asked.get(0).contains("&p=2&"));
+		assertEquals(3, rows(screen).getCount());
+	}
+
 	private static OrderJiLuActivity openHistory() {
 		login("13800000000", "123456");
 		OrderJiLuActivity screen = open(OrderJiLuActivity.class, new Intent());
@@ -120,18 +132,5 @@ public class OrderTest extends AppTest {
 		dialog.updateDate(year, month - 1, day);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> true);
-	}
-
-	/** Pulls the list as a user does: refreshing state, then the listener the screen wired. */
-	private static void pull(PullToRefreshListView list, boolean up) {
-		PullToRefreshBase.OnRefreshListener2 listener = ReflectionHelpers.getField(list, "mOnRefreshListener2");
-		list.setRefreshing(false);
-		if (up) {
-			listener.onPullUpToRefresh(list);
-		} else {
-			listener.onPullDownToRefresh(list);
-		}
-		await(() -> !list.isRefreshing());
-		assertFalse(list.isRefreshing());
 	}
 }

@@ -58,6 +58,14 @@ public class PayTest extends AppTest {
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		click(sure, R.id.wxlayout);
 		assertUnpaidWx(sure);
+		// logged in again elsewhere, this session has ended: the Alipay order's answer (no order string) sends it home
+		prefs().edit().putInt("login", 0).commit();
+		login("13800000000", "123456");
+		PayOLSureActivity stale = open(PayOLSureActivity.class, next);
+		click(stale, R.id.zfblayout);
+		await(stale::isFinishing);
+		assertEquals(MainActivity.class.getName(), started(stale).getComponent().getClassName());
+		assertEquals(9, prefs().getInt("login", 0));
 	}
 
 	@Test

@@ -15,7 +15,9 @@ import com.example.ypzp.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class WxTest extends AppTest {
 	private static final String REFRESH = "com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP";
@@ -36,6 +38,11 @@ public class WxTest extends AppTest {
 		assertEquals("支付成功", title(result(0)));
 		assertEquals("支付失败", title(result(-1)));
 		assertEquals("取消支付", title(result(-2)));
+		// a result that reaches the screen already open (a new intent) is shown too
+		ActivityController<WXPayEntryActivity> shown = Robolectric.buildActivity(WXPayEntryActivity.class,
+				payResult(0)).setup();
+		shown.newIntent(payResult(-1));
+		assertEquals("支付失败", title(shown.get()));
 	}
 
 	@Test
@@ -63,8 +70,12 @@ public class WxTest extends AppTest {
 	}
 
 	private static WXPayEntryActivity result(int errcode) {
-		return open(WXPayEntryActivity.class, new Intent().putExtra("_wxapi_command_type", 5)
-				.putExtra("_wxapi_baseresp_errcode", errcode));
+		return open(WXPayEntryActivity.class, payResult(errcode));
+	}
+
+	/** WeChat's intent carrying a payment result (command type 5) with errcode. */
+	private static Intent payResult(int errcode) {
+		return new Intent().putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", errcode);
 	}
 
 	private static String title(WXPayEntryActivity screen) {

@@ -46,8 +46,9 @@ public class WXPayEntryActivity extends Activity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Only stores the intent, so getIntent returns the latest one.
+		// Stores the intent, so getIntent returns the latest one, and hands it to the SDK.
 		setIntent(intent);
+		api.handleIntent(intent, this);
 	}
 
 	@Override
