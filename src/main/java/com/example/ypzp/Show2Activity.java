@@ -93,7 +93,7 @@ public class Show2Activity extends BaseActivity implements View.OnClickListener 
 		bundle.putString("msg1", image);
 		bundle.putInt("msg2", moshi);
 		fragment.setArguments(bundle);
-		ft.add(R.id.realtabcontent, fragment, "content_fragment");
+		ft.replace(R.id.realtabcontent, fragment, "content_fragment");
 		ft.commit();
 	}
 

@@ -290,6 +290,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,S
 					int position, long id) {
 				myAdapter.setCurrentItem(position);
 				myAdapter.clearSelection(position);
+				index = position;
 				fm = getFragmentManager();
 				ft = fm.beginTransaction();
 				fragment = new ShowFragment();
@@ -304,7 +305,8 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,S
 						bundle.putInt("size",	((BiZhiModle) datalist.get(position)).getPhotosize());
 					}
 					
-					if(((BiZhiModle) datalist.get(0)).getVrlink()==null||((BiZhiModle) datalist.get(0)).getVrlink().equals("")){
+					if(((BiZhiModle) datalist.get(position)).getVrlink()==null||((BiZhiModle) datalist.get(position)).getVrlink().equals("")){
+						index_vr=2;
 						vr_bt.setBackgroundColor(Color.parseColor("#BFBFBF"));
 						System.out.println("HHHHHHHHHHHHHHHHHHHHHHHHHH"+((BiZhiModle) datalist.get(0)).getVrlink());
 					}else{
@@ -323,7 +325,8 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,S
 						bundle.putInt("size",  ((FengGeModle) datalist.get(position)).getPhotosize());
 					}
 					
-					if(((FengGeModle) datalist.get(0)).getVrlink()==null||((FengGeModle) datalist.get(0)).getVrlink().equals("")){
+					if(((FengGeModle) datalist.get(position)).getVrlink()==null||((FengGeModle) datalist.get(position)).getVrlink().equals("")){
+						index_vr=2;
 						vr_bt.setBackgroundColor(Color.parseColor("#BFBFBF"));
 					}
 					else{
@@ -394,7 +397,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,S
 		}
 		bundle.putInt("msg2", moshi);
 		fragment.setArguments(bundle);
-		ft.add(R.id.realtabcontent, fragment, "content_fragment");
+		ft.replace(R.id.realtabcontent, fragment, "content_fragment");
 		ft.commit();
 	}
 
@@ -452,10 +455,10 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,S
 			if(index_vr==1){
 				String vrlink=null;
 				if(comeflag==1){
-					vrlink=((BiZhiModle) datalist.get(0)).getVrlink();
+					vrlink=((BiZhiModle) datalist.get(index)).getVrlink();
 				}
 				else if(comeflag==2){
-					vrlink=((FengGeModle) datalist.get(0)).getVrlink();
+					vrlink=((FengGeModle) datalist.get(index)).getVrlink();
 				}
 				System.out.println("ffffffffffffffffffff"+vrlink);
 				Intent it=new Intent(this,VRActivity.class);

@@ -392,7 +392,7 @@ public class YangBanActivity extends BaseActivity implements View.OnClickListene
 			Cursor cursor = cr.query(uri, null, null, null, null);
 			cursor.moveToFirst();
 			cursor.getString(0);
-			String imgPath = cursor.getString(1);
+			String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 			cursor.close();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = false;
@@ -408,6 +408,12 @@ public class YangBanActivity extends BaseActivity implements View.OnClickListene
 				options2.inJustDecodeBounds = false;
 				options2.inSampleSize = 2;
 				Bitmap m_bitmap = BitmapFactory.decodeFile(imgPath, options2);
+				if (m_bitmap == null) {
+					os.close();
+					file.delete();
+					Toast.makeText(YangBanActivity.this, "上传失败", Toast.LENGTH_LONG).show();
+					return;
+				}
 				m_bitmap.compress(Bitmap.CompressFormat.WEBP, 100, os);
 				os.close();
 				pd = ProgressDialog.show(YangBanActivity.this, null, "上传中，请稍后……");
@@ -427,6 +433,7 @@ public class YangBanActivity extends BaseActivity implements View.OnClickListene
 							@Override
 							public void onFailure(HttpException error, String msg) {
 								Log.i("aaaaaaa", msg+error.getExceptionCode());
+									file.delete();
 									Message msgMessage=Message.obtain();
 									msgMessage.what=1;
 									handler.sendMessage(msgMessage);
@@ -439,6 +446,7 @@ public class YangBanActivity extends BaseActivity implements View.OnClickListene
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								String string = responseInfo.result;
 								Log.i("String", string);
+								file.delete();
 								JSONObject json = JSON.parseObject(string);
 								   int status = json.getIntValue("status");
 									String msg = json.getString("msg");
@@ -481,6 +489,7 @@ public class YangBanActivity extends BaseActivity implements View.OnClickListene
 						});
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(YangBanActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -9,21 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.ContentResolver;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.ypzp.fragment.ShowFragment2;
 
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,12 @@ public class SampleTest extends AppTest {
 			R.id.yangbantu5, R.id.yangbantu6 };
 	private static final int[] UPS = { R.id.yangbanup1, R.id.yangbanup2, R.id.yangbanup3, R.id.yangbanup4,
 			R.id.yangbanup5, R.id.yangbanup6 };
+
+	/** As on a phone, a file that holds no picture decodes to null. */
+	@Before
+	public void realPicturesOnly() {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+	}
 
 	@Test
 	public void slotsPreviewAndUpload() throws IOException {
@@ -77,6 +85,12 @@ public class SampleTest extends AppTest {
 		Intent pick = started(screen);
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		assertNull(ShadowDialog.getLatestDialog());
+		// a picture whose file cannot be read: nothing is sent, and the screen says so
+		click(screen, UPS[1]);
+		shadowOf(screen).receiveResult(started(screen), Activity.RESULT_OK,
+				new Intent().setData(galleryRow(new File("/nonexistent/picked.png"))));
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	private static YangBanActivity openSamples() {
@@ -94,21 +108,53 @@ public class SampleTest extends AppTest {
 		return show.getFragmentManager().findFragmentByTag("content_fragment");
 	}
 
-	/** A gallery row {_id, _data, ...} holding a small real picture. */
+	/** A picture picked in a gallery app: a small real picture in a file of its own. */
 	private static Uri picture() throws IOException {
-		ContentResolver gallery = RuntimeEnvironment.getApplication().getContentResolver();
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
-		row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		Uri picked = gallery.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-		Cursor c = gallery.query(picked, null, null, null, null);
-		c.moveToFirst();
-		File file = new File(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)));
-		c.close();
-		file.getParentFile().mkdirs();
+		File file = File.createTempFile("picked", ".png");
 		OutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		return picked;
+		return galleryRow(file);
+	}
+
+	/** The row that the Gallery app gives for file. */
+	private static Uri galleryRow(File file) {
+		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+		return Uri.parse("content://gallery.test" + file.getAbsolutePath());
+	}
+
+	/** A gallery app whose rows hold {_id, _display_name, _data}: the file is the row's path. */
+	public static class Gallery extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor row = new MatrixCursor(new String[] { "_id", "_display_name", "_data" });
+			row.addRow(new Object[] { 1, uri.getLastPathSegment(), uri.getPath() });
+			return row;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

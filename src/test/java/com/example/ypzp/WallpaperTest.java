@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,10 +63,14 @@ public class WallpaperTest extends AppTest {
 		await(() -> viewer(show).getView() != modes);
 		assertTrue(viewer(show).getArguments().getString("msg1").endsWith("/green.png"));
 		assertEquals("鱼眼模式", text(viewer(show).getView(), R.id.type));
+		// the second wallpaper has no VR page: its VR button says so
+		click(show, R.id.vr_bt);
+		assertEquals("未设置VR", ShadowToast.getTextOfLatestToast());
+		assertNull(started(show));
 	}
 
 	@Test
-	public void byModelChecksAndNoVr() {
+	public void byModelChecksAndNoVr() throws IOException {
 		login("13800000000", "123456");
 		BizhiActivity screen = open(BizhiActivity.class, new Intent());
 		click(screen, R.id.xinghaolayout);
@@ -75,6 +80,11 @@ public class WallpaperTest extends AppTest {
 		assertEquals("请选择版本", ShadowToast.getTextOfLatestToast());
 		assertNull(started(screen));
 		choose(screen, R.id.banbenlayout, BanBenChooseActivity.class, R.id.banben_listview, 1);
+		// a gateway's error page comes instead of the models: the picker says so
+		click(screen, R.id.xinghaolayout);
+		Intent models = started(screen);
+		throughGateway(200, "<html><body>502 Bad Gateway</body></html>", () -> open(XingHaoChooseActivity.class, models));
+		assertEquals("您当前的网络不稳定", ShadowToast.getTextOfLatestToast());
 		choose(screen, R.id.xinghaolayout, XingHaoChooseActivity.class, R.id.modle_listview, 2);
 		assertEquals("YP-203", text(screen, R.id.xinghaochoosetv));
 		// another version drops the chosen model

@@ -203,7 +203,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private int i=0;
+	private volatile int i=0;
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
