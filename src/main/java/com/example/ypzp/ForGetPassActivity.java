@@ -47,7 +47,7 @@ public class ForGetPassActivity extends BaseActivity implements
 	private SharedPreferences sp;
 	private HttpUtils httpUtils;
 	private String token;
-	private int time = 60;
+	private volatile int time = 60;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -215,8 +215,9 @@ public class ForGetPassActivity extends BaseActivity implements
 		public void run() {
 
 			while (true) {
+				boolean over = time == 0; // 在handler把time重置为60之前读取
 				mHandler.sendEmptyMessage(0);// 每隔一秒给handle发送一个信息，用于更新UI.
-				if (time == 0)// 如果到时间了，
+				if (over)// 如果到时间了，
 				{
 					getpassword.setOnClickListener(ForGetPassActivity.this);
 					break;

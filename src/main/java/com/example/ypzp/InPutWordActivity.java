@@ -180,21 +180,23 @@ public class InPutWordActivity extends BaseActivity implements
 
 							if (status == 1) {
 								popuwindow.showAtLocation(line5, Gravity.CENTER_HORIZONTAL, 0,0);
-								try {
-									Thread.sleep(1500);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								SharedPreferences sharedPreferences = getSharedPreferences(
-										"YPZP", MODE_PRIVATE);
-								SharedPreferences.Editor editor = sharedPreferences.edit();
-								editor.putInt("login", 9);
-								editor.commit();
-								Intent logintent = new Intent(
-										InPutWordActivity.this,
-										LoginChooseActivity.class);
-								startActivity(logintent);
-								finish();
+								// 弹窗显示1.5秒后再跳转，不阻塞主线程
+								line5.postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										popuwindow.dismiss();
+										SharedPreferences sharedPreferences = getSharedPreferences(
+												"YPZP", MODE_PRIVATE);
+										SharedPreferences.Editor editor = sharedPreferences.edit();
+										editor.putInt("login", 9);
+										editor.commit();
+										Intent logintent = new Intent(
+												InPutWordActivity.this,
+												LoginChooseActivity.class);
+										startActivity(logintent);
+										finish();
+									}
+								}, 1500);
 							}
 
 						} catch (JSONException e) {

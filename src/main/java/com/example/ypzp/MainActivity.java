@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private GLSurfaceView mGlSurfaceView;			//声明GLSurfaceView引用
 	Ball mBall;	
+	private Thread mTurnThread;	//球的旋转线程，onDestroy时中断
 
 	private HttpUtils httputils;
 	private int flag;
@@ -75,7 +76,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		mGlSurfaceView.setEGLContextClientVersion(2); 							//设置使用OPENGL ES2.0
 		mBall = new Ball(this,R.drawable.c11);							//创建球
 		mGlSurfaceView.setRenderer(mBall);		
-		new Thread(new TimeRun()).start();
+		mTurnThread = new Thread(new TimeRun());
+		mTurnThread.start();
 		YPZPApplication.getInstance().addActivity(this);
 		httputils = new HttpUtils();
 
@@ -173,6 +175,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		mainsuccflag9 = sp.getInt("mainsuccfalg9", 0);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTurnThread.interrupt();
+	}
+
 	 @Override  
 	 protected void onPause() {  
 	     super.onPause(); 
@@ -189,7 +197,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					try {
 						Thread.sleep(30);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return; // onDestroy中断了旋转
 					}
 				}
 			}
@@ -411,6 +419,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MainActivity.this, "您当前的网络不稳定，连接服务器失败",Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -461,6 +470,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MainActivity.this, "您当前的网络不稳定，连接服务器失败", Toast.LENGTH_LONG).show();
 						}
 					}
 				});

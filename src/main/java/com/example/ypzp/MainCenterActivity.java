@@ -164,6 +164,7 @@ public class MainCenterActivity extends BaseActivity implements
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				listlist.clear();
+				myadapter.notifyDataSetChanged();
 				page = 1;
 				getDataList(page);
 			}
@@ -290,7 +291,8 @@ public class MainCenterActivity extends BaseActivity implements
 						Log.i("aaaaaaa", arg1 + arg0.getExceptionCode());
 						Toast.makeText(MainCenterActivity.this, "您当前的网络不稳定",
 								Toast.LENGTH_LONG).show();
-
+						MainCenterActivity.this.page = page - 1;
+						listview.onRefreshComplete();
 					}
 
 					@Override
@@ -341,8 +343,8 @@ public class MainCenterActivity extends BaseActivity implements
 							listlist.addAll(list);
 							listview.setMode(Mode.BOTH);
 							myadapter.notifyDataSetChanged();
-							listview.onRefreshComplete();
 						}
+						listview.onRefreshComplete();
 					}
 				});
 	}
@@ -490,6 +492,7 @@ public class MainCenterActivity extends BaseActivity implements
 		super.onResume();
 		getData();
 		listlist.clear();
+		myadapter.notifyDataSetChanged();
 		getDataList(page = 1);
 		Log.i(TAG, "onResume called.");
 	}

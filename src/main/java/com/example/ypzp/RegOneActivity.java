@@ -33,7 +33,7 @@ public class RegOneActivity extends BaseActivity implements View.OnClickListener
 	private Button upregBt;
 	private TextView getpassword;
 	private EditText phone_et, yanzheng_et, password_et, password_et2;
-	private int time = 60;
+	private volatile int time = 60;
 	private String phoneStr, yanzhengStr, passwordStr, passwordStr2;
 	private SharedPreferences sp;
 	private String token;
@@ -137,10 +137,10 @@ public class RegOneActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void run() {
 			while (true) {
-
+				boolean over = time == 0; // 在handler把time重置为60之前读取
 				// 发送消息
 				mHandler.sendEmptyMessage(0);
-				if (time == 0) {
+				if (over) {
 
 					// 重置点击事件
 					getpassword.setOnClickListener(RegOneActivity.this);

@@ -48,7 +48,7 @@ public class RegTwoActivity extends BaseActivity implements View.OnClickListener
 	private TextView getpassword;// 获取验证码
 	private HttpUtils httpUtils;
 	private SharedPreferences sp;
-	private int time = 60; // 定义秒数
+	private volatile int time = 60; // 定义秒数
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -233,6 +233,8 @@ public class RegTwoActivity extends BaseActivity implements View.OnClickListener
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(RegTwoActivity.this, "您当前的网络不稳定", 1)
+									.show();
 						}
 
 					}
@@ -258,9 +260,10 @@ public class RegTwoActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void run() {
 			while (true) {
+				boolean over = time == 0; // 在handler把time重置为60之前读取
 				// 切换主线程
 				mHandler.sendEmptyMessage(0);
-				if (time == 0) {
+				if (over) {
 					getpassword.setOnClickListener(RegTwoActivity.this);
 					// 跳出循环
 					break;

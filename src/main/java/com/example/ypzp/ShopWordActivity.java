@@ -282,6 +282,7 @@ public class ShopWordActivity extends BaseActivity implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(ShopWordActivity.this, "您当前的网络不稳定", 1).show();
 						}
 
 					}

@@ -1,14 +1,20 @@
 package com.example.ypzp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.PopupWindow;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class ActivateTest extends AppTest {
 	private static final String PHONE = "15000000001";
@@ -33,10 +39,17 @@ public class ActivateTest extends AppTest {
 		assertEquals("服务码位数有误", ShadowToast.getTextOfLatestToast());
 		typeBoxes(screen, BOXES, "7", 7);
 		click(screen, R.id.sureactivate_bt);
-		Intent next = next(screen);
+		await(() -> "激活成功".equals(ShadowToast.getTextOfLatestToast()));
+		// the success pop-up shows for 1.5 s on a free main thread, then the screen goes on to log in
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertNull(started(screen));
+		assertFalse(screen.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		Intent next = started(screen);
 		assertEquals(LoginChooseActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("激活成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertFalse(popup.isShowing());
+		assertTrue(screen.isFinishing());
 		assertEquals(9, prefs().getInt("login", 0));
 
 		LoginChooseActivity again = open(LoginChooseActivity.class, next);

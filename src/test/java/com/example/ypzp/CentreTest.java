@@ -16,10 +16,13 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +60,26 @@ public class CentreTest extends AppTest {
 		MainCenterActivity again = open(MainCenterActivity.class, new Intent());
 		await(() -> !"(0)".equals(((TextView) again.findViewById(R.id.number)).getText().toString()));
 		assertEquals(View.GONE, again.findViewById(R.id.msgimage).getVisibility());
+	}
+
+	@Test
+	public void membersPageAfterFailureAndReturn() throws IOException {
+		login("13800000000", "123456");
+		ActivityController<MainCenterActivity> centre = Robolectric.buildActivity(MainCenterActivity.class,
+				new Intent()).setup();
+		click(centre.get(), R.id.numberlayout);
+		PullToRefreshListView list = (PullToRefreshListView) shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+		await(() -> !rows(list).isEmpty());
+		// page 2 fails: the list lets go and page 2 is asked again
+		throughGateway(502, "", () -> pull(list, true));
+		pull(list, true);
+		assertEquals("2", lastPage());
+		// left and come back to: the list starts at page 1 again, so the next pull asks page 2
+		centre.pause().stop().restart().start().resume();
+		awaitAnswers();
+		pull(list, true);
+		assertEquals("2", lastPage());
 	}
 
 	@Test
@@ -113,6 +136,12 @@ public class CentreTest extends AppTest {
 		await(screen::isFinishing);
 		assertEquals(9, shadowOf(screen).getResultCode());
 		return shadowOf(screen).getResultIntent();
+	}
+
+	/** The page the members list asked last. */
+	private static String lastPage() {
+		List<ShadowLog.LogItem> pages = ShadowLog.getLogsForTag("page");
+		return pages.get(pages.size() - 1).msg;
 	}
 
 	/** The member rows the pop-up list shows. */

@@ -10,7 +10,11 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.ball.Ball;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
@@ -35,6 +39,23 @@ public class MainActivityTest extends AppTest {
 		back(main);
 		assertTrue(other.isFinishing());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void ballTurnsUntilTheScreenIsDestroyed() throws InterruptedException {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		Ball ball = main.get().mBall;
+		assertTrue(turns(ball));
+		// destroyed, as on a rotation: its turning ends with it
+		main.pause().stop().destroy();
+		Thread.sleep(100);
+		assertFalse(turns(ball));
+	}
+
+	private static boolean turns(Ball ball) throws InterruptedException {
+		float before = ball.yAngle;
+		Thread.sleep(200);
+		return ball.yAngle != before;
 	}
 
 	@Test
