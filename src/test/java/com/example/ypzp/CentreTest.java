@@ -52,8 +52,7 @@ public class CentreTest extends AppTest {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 20, 0));
 		assertTrue(list.isRefreshing());
-		List<ShadowLog.LogItem> pages = ShadowLog.getLogsForTag("page");
-		assertEquals("2", pages.get(pages.size() - 1).msg);
+		assertEquals("2", lastPage());
 		await(() -> !list.isRefreshing());
 		assertEquals(rows, rows(list));
 		// opened again after the list was read: no new-member dot
