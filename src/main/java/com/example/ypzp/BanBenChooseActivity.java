@@ -74,7 +74,7 @@ public class BanBenChooseActivity extends BaseActivity implements
 						String info = responseInfo.result;
 						Log.i("String", info);
 						if (!JSON.isValidObject(info)) {
-							Toast.makeText(BanBenChooseActivity.this, "您当前的网络不稳定", 1).show();
+							Toast.makeText(BanBenChooseActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG).show();
 							return;
 						}
 						JSONObject jsonObject = JSON.parseObject(info);
@@ -83,7 +83,7 @@ public class BanBenChooseActivity extends BaseActivity implements
 						String msg = jsonObject.getString("msg");
 						Log.i("1111111", msg + status);
 						if (status == 3) {
-							Toast.makeText(BanBenChooseActivity.this, msg, 1)
+							Toast.makeText(BanBenChooseActivity.this, msg, Toast.LENGTH_LONG)
 									.show();
 							SharedPreferences sp = BanBenChooseActivity.this
 									.getSharedPreferences("YPZP",
@@ -97,7 +97,7 @@ public class BanBenChooseActivity extends BaseActivity implements
 							BanBenChooseActivity.this.finish();
 						}
 						if (status == 9) {
-							Toast.makeText(BanBenChooseActivity.this, msg, 1)
+							Toast.makeText(BanBenChooseActivity.this, msg, Toast.LENGTH_LONG)
 									.show();
 							SharedPreferences sp = BanBenChooseActivity.this
 									.getSharedPreferences("YPZP",
@@ -125,7 +125,7 @@ public class BanBenChooseActivity extends BaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.i("aaaaaaa", arg1 + "" + arg0.getExceptionCode());
 						Toast.makeText(BanBenChooseActivity.this,
-								"您当前的网络不稳定", 1).show();
+								"您当前的网络不稳定", Toast.LENGTH_LONG).show();
 					}
 				});
 	}

@@ -59,12 +59,12 @@ public class BizhiActivity extends BaseActivity implements View.OnClickListener 
 				intentfengge.putExtras(bundle);
 				this.startActivityForResult(intentfengge, 1);
 			} else {
-				Toast.makeText(BizhiActivity.this, "您当前的网络不稳定", 1).show();
+				Toast.makeText(BizhiActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.xinghaolayout:
 			if (banbenchoosetv.getText().toString().trim().endsWith("请选择")) {
-				Toast.makeText(BizhiActivity.this, "请选择版本", 1).show();
+				Toast.makeText(BizhiActivity.this, "请选择版本", Toast.LENGTH_LONG).show();
 			} else {
 				if (WebUtils.isNetworkAvailable(BizhiActivity.this)) {
 					Intent in = new Intent(BizhiActivity.this,
@@ -75,15 +75,15 @@ public class BizhiActivity extends BaseActivity implements View.OnClickListener 
 					in.putExtras(bundle);
 					this.startActivityForResult(in, 2);
 				} else {
-					Toast.makeText(BizhiActivity.this, "您当前的网络不稳定", 1).show();
+					Toast.makeText(BizhiActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG).show();
 				}
 			}
 			break;
 		case R.id.look_bt:
 			if (banbenchoosetv.getText().toString().trim().endsWith("请选择")) {
-				Toast.makeText(BizhiActivity.this, "请选择版本", 1).show();
+				Toast.makeText(BizhiActivity.this, "请选择版本", Toast.LENGTH_LONG).show();
 			} else if (id2.equals("")) {
-				Toast.makeText(BizhiActivity.this, "请选择型号", 1).show();
+				Toast.makeText(BizhiActivity.this, "请选择型号", Toast.LENGTH_LONG).show();
 			} else {
 				Intent in = new Intent(BizhiActivity.this, ShowActivity.class);
 				Bundle bundle = new Bundle();

@@ -77,7 +77,7 @@ public class FengGe2Activity extends BaseActivity implements View.OnClickListene
 						String msg = jsonObject.getString("msg");
 						Log.i("1111111", msg + status);
 						if (status == 3) {
-							Toast.makeText(FengGe2Activity.this, msg, 1)
+							Toast.makeText(FengGe2Activity.this, msg, Toast.LENGTH_LONG)
 									.show();
 							SharedPreferences sp = FengGe2Activity.this
 									.getSharedPreferences("YPZP",
@@ -91,7 +91,7 @@ public class FengGe2Activity extends BaseActivity implements View.OnClickListene
 							FengGe2Activity.this.finish();
 						}
 						if (status == 9) {
-							Toast.makeText(FengGe2Activity.this, msg, 1)
+							Toast.makeText(FengGe2Activity.this, msg, Toast.LENGTH_LONG)
 									.show();
 							SharedPreferences sp = FengGe2Activity.this
 									.getSharedPreferences("YPZP",
@@ -118,7 +118,7 @@ public class FengGe2Activity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.i("aaaaaaa", arg1 + "" + arg0.getExceptionCode());
-						Toast.makeText(FengGe2Activity.this, "您当前的网络不稳定", 1)
+						Toast.makeText(FengGe2Activity.this, "您当前的网络不稳定", Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -144,7 +144,7 @@ public class FengGe2Activity extends BaseActivity implements View.OnClickListene
 					in.putExtras(bundle);
 					FengGe2Activity.this.startActivity(in);
 				} else {
-					Toast.makeText(FengGe2Activity.this, "您当前的网络不稳定", 1).show();
+					Toast.makeText(FengGe2Activity.this, "您当前的网络不稳定", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

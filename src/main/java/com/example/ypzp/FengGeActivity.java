@@ -77,7 +77,7 @@ public class FengGeActivity extends BaseActivity implements View.OnClickListener
 						String msg = jsonObject.getString("msg");
 						Log.i("1111111", msg + status);
 						if (status == 3) {
-							Toast.makeText(FengGeActivity.this, msg, 1).show();
+							Toast.makeText(FengGeActivity.this, msg, Toast.LENGTH_LONG).show();
 							SharedPreferences sp = FengGeActivity.this
 									.getSharedPreferences("YPZP",
 											MODE_PRIVATE);
@@ -90,7 +90,7 @@ public class FengGeActivity extends BaseActivity implements View.OnClickListener
 							FengGeActivity.this.finish();
 						}
 						if (status == 9) {
-							Toast.makeText(FengGeActivity.this, msg, 1).show();
+							Toast.makeText(FengGeActivity.this, msg, Toast.LENGTH_LONG).show();
 							SharedPreferences sp = FengGeActivity.this
 									.getSharedPreferences("YPZP",
 											MODE_PRIVATE);
@@ -116,7 +116,7 @@ public class FengGeActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.i("aaaaaaa", arg1 + "" + arg0.getExceptionCode());
-						Toast.makeText(FengGeActivity.this, "您当前的网络不稳定", 1)
+						Toast.makeText(FengGeActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -142,7 +142,7 @@ public class FengGeActivity extends BaseActivity implements View.OnClickListener
 					in.putExtras(bundle);
 					FengGeActivity.this.startActivity(in);
 				} else {
-					Toast.makeText(FengGeActivity.this, "您当前的网络不稳定", 1).show();
+					Toast.makeText(FengGeActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -272,7 +272,7 @@ public class OrderJiLuActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.timeend:
 			if (timeStv.getText().toString().equals("请选择开始日期")) {
-				Toast.makeText(this, "请先选择开始日期", 1).show();
+				Toast.makeText(this, "请先选择开始日期", Toast.LENGTH_LONG).show();
 			} else {
 
 				DatePickerDialog d1 = new DatePickerDialog(
@@ -296,7 +296,7 @@ public class OrderJiLuActivity extends BaseActivity implements View.OnClickListe
 								if (timedata>= timedata2) {
 									timeEtv.setText("请选择结束时间");
 									Toast.makeText(OrderJiLuActivity.this, "日期选择不正确",
-											1).show();
+											Toast.LENGTH_LONG).show();
 								} else {
 									timeEtv.setText(httpStr);
 									timedataend = timedata2;
@@ -322,10 +322,10 @@ public class OrderJiLuActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.sure:
 			if (timeStv.getText().toString().equals("请选择开始日期")) {
-				Toast.makeText(this, "请先选择开始日期", 1).show();
+				Toast.makeText(this, "请先选择开始日期", Toast.LENGTH_LONG).show();
 			} else {
 				if (timeEtv.getText().toString().equals("请选择结束时间")) {
-					Toast.makeText(OrderJiLuActivity.this, "请选择结束时间",1).show();
+					Toast.makeText(OrderJiLuActivity.this, "请选择结束时间",Toast.LENGTH_LONG).show();
 				}else{
 				page = 1;
 				orderlist.clear();

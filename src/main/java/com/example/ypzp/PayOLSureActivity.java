@@ -143,7 +143,7 @@ public class PayOLSureActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.i("aaaaaaa", arg1 + arg0.getExceptionCode());
-				Toast.makeText(PayOLSureActivity.this, "您当前的网络不稳定", 1).show();
+				Toast.makeText(PayOLSureActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -155,7 +155,7 @@ public class PayOLSureActivity extends BaseActivity implements View.OnClickListe
 					int status=jsonObject.getInt("status");
 					final String orderInfo=jsonObject.optString("string");
 					if(status==0){
-						Toast.makeText(PayOLSureActivity.this, "订单失败", 1).show();
+						Toast.makeText(PayOLSureActivity.this, "订单失败", Toast.LENGTH_LONG).show();
 					}
 					if(status==1){
 						Runnable payRunnable = new Runnable() {
@@ -224,7 +224,7 @@ public class PayOLSureActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.i("aaaaaaa", arg1 + arg0.getExceptionCode());
-				Toast.makeText(PayOLSureActivity.this, "您当前的网络不稳定", 1).show();
+				Toast.makeText(PayOLSureActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -234,7 +234,7 @@ public class PayOLSureActivity extends BaseActivity implements View.OnClickListe
 				com.alibaba.fastjson.JSONObject jsonObject=JSON.parseObject(result);
 				int status=jsonObject.getIntValue("status");
 				if(status==0){
-					Toast.makeText(PayOLSureActivity.this, "订单失败", 1).show();
+					Toast.makeText(PayOLSureActivity.this, "订单失败", Toast.LENGTH_LONG).show();
 				}
 				if(status==1){
 					if(api!=null){

@@ -87,7 +87,7 @@ public class RegOneActivity extends BaseActivity implements View.OnClickListener
 			passwordStr = password_et.getText().toString().trim();
 			passwordStr2 = password_et2.getText().toString().trim();
 			if (!passwordStr.equals(passwordStr2)) {
-				Toast.makeText(RegOneActivity.this, "两次密码不一致", 1).show();
+				Toast.makeText(RegOneActivity.this, "两次密码不一致", Toast.LENGTH_LONG).show();
 			} else {
 				if (passwordStr2 != null && !"".equals(passwordStr2)) {
 					if (passwordStr != null && !"".equals(passwordStr)) {
@@ -173,7 +173,7 @@ public class RegOneActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(RegOneActivity.this, "您当前的网络不稳定", 1).show();
+				Toast.makeText(RegOneActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG).show();
 
 			}
 
@@ -185,7 +185,7 @@ public class RegOneActivity extends BaseActivity implements View.OnClickListener
 					JSONObject jsonobject = new JSONObject(result);
 					int status = jsonobject.getInt("status");
 					String msg = jsonobject.getString("msg");
-					Toast.makeText(RegOneActivity.this, msg, 1).show();
+					Toast.makeText(RegOneActivity.this, msg, Toast.LENGTH_LONG).show();
 					if (status == 1) {
 						SharedPreferences sharedPreferences = getSharedPreferences("YPZP", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -214,7 +214,7 @@ public class RegOneActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.i("aaaaaaa", arg1 + arg0.getExceptionCode());
-				Toast.makeText(RegOneActivity.this, "您当前的网络不稳定", 1).show();
+				Toast.makeText(RegOneActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -225,7 +225,7 @@ public class RegOneActivity extends BaseActivity implements View.OnClickListener
 					JSONObject jsonobject = new JSONObject(result);
 					int status = jsonobject.getInt("status");
 					String msg = jsonobject.getString("msg");
-					Toast.makeText(RegOneActivity.this, msg, 1).show();
+					Toast.makeText(RegOneActivity.this, msg, Toast.LENGTH_LONG).show();
 					if (status == 1) {
 						new Thread(new TimeRun()).start();
 						getpassword.setOnClickListener(null);

@@ -104,7 +104,7 @@ public class RegTwoActivity extends BaseActivity implements View.OnClickListener
 			passwordStr = password_et.getText().toString().trim();
 			passwordStr2 = password_et2.getText().toString().trim();
 			if (!passwordStr.equals(passwordStr2)) {
-				Toast.makeText(this, "两次密码不一致", 1).show();
+				Toast.makeText(this, "两次密码不一致", Toast.LENGTH_LONG).show();
 			} else if (passwordStr2 == null || "".equals(passwordStr2)) {
 				password_et2.requestFocus();
 				// 设置错误消息提示
@@ -158,7 +158,7 @@ public class RegTwoActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.i("aaaaaaa", msg + error.getExceptionCode() + "");
-						Toast.makeText(RegTwoActivity.this, "您当前的网络不稳定", 1)
+						Toast.makeText(RegTwoActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG)
 								.show();
 					}
 
@@ -171,7 +171,7 @@ public class RegTwoActivity extends BaseActivity implements View.OnClickListener
 							JSONObject jsonobject = new JSONObject(jsonString);
 							int status = jsonobject.getInt("status");
 							String msg = jsonobject.getString("msg");
-							Toast.makeText(RegTwoActivity.this, msg, 1).show();
+							Toast.makeText(RegTwoActivity.this, msg, Toast.LENGTH_LONG).show();
 							if (status == 1) {
 								new Thread(new TimeRun()).start();
 								getpassword.setOnClickListener(null);
@@ -207,7 +207,7 @@ public class RegTwoActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(RegTwoActivity.this, "您当前的网络不稳定", 1)
+						Toast.makeText(RegTwoActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG)
 								.show();
 
 					}
@@ -224,7 +224,7 @@ public class RegTwoActivity extends BaseActivity implements View.OnClickListener
 							String msg = jsonobject.getString("msg");
 
 							// 弹出服务器返回的消息
-							Toast.makeText(RegTwoActivity.this, msg, 1).show();
+							Toast.makeText(RegTwoActivity.this, msg, Toast.LENGTH_LONG).show();
 							if (status == 1) {
 								Intent intent = new Intent(RegTwoActivity.this,LoginChooseActivity.class);
 								startActivity(intent);
@@ -233,7 +233,7 @@ public class RegTwoActivity extends BaseActivity implements View.OnClickListener
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(RegTwoActivity.this, "您当前的网络不稳定", 1)
+							Toast.makeText(RegTwoActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG)
 									.show();
 						}
 

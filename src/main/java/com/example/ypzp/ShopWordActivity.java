@@ -202,7 +202,7 @@ public class ShopWordActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.sureactivate_bt:		//确定激活
 			if(TextUtils.isEmpty(pwd_et8.getText())){
-				Toast.makeText(this, "信用代码位数有误", 1).show();
+				Toast.makeText(this, "信用代码位数有误", Toast.LENGTH_LONG).show();
 			}else{
 				passStr = (
 						pwd_et00.getText().toString()+
@@ -243,7 +243,7 @@ public class ShopWordActivity extends BaseActivity implements View.OnClickListen
 							JSONObject jsonobject = new JSONObject(jsonString);
 							int status = jsonobject.getInt("status");
 							String msg = jsonobject.getString("msg");			
-							Toast.makeText(ShopWordActivity.this, msg, 1).show();
+							Toast.makeText(ShopWordActivity.this, msg, Toast.LENGTH_LONG).show();
 							if (status == 1) {	//如果status是1表示激活成功
 								SharedPreferences sharedPreferences= getSharedPreferences("YPZP", Activity.MODE_PRIVATE);
 								 SharedPreferences.Editor shopword = sharedPreferences.edit();
@@ -282,7 +282,7 @@ public class ShopWordActivity extends BaseActivity implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(ShopWordActivity.this, "您当前的网络不稳定", 1).show();
+							Toast.makeText(ShopWordActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -290,7 +290,7 @@ public class ShopWordActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.i("aaaaaaa", msg + error.getExceptionCode() + "");
-						Toast.makeText(ShopWordActivity.this, "您当前的网络不稳定", 1)
+						Toast.makeText(ShopWordActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG)
 								.show();
 
 					}

@@ -95,7 +95,7 @@ public class XingHaoChooseActivity extends BaseActivity implements
 					public void onFailure(HttpException error, String json) {
 						Log.i("aaaaaaa",
 								json + error.getExceptionCode() + "");
-						Toast.makeText(XingHaoChooseActivity.this, "您当前的网络不稳定", 1)
+						Toast.makeText(XingHaoChooseActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG)
 								.show();
 
 					}
@@ -105,7 +105,7 @@ public class XingHaoChooseActivity extends BaseActivity implements
 						String jsonString = responseInfo.result;
 						Log.i("String", jsonString);
 						if (!JSON.isValidObject(jsonString)) {
-							Toast.makeText(XingHaoChooseActivity.this, "您当前的网络不稳定", 1).show();
+							Toast.makeText(XingHaoChooseActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG).show();
 							return;
 						}
 						com.alibaba.fastjson.JSONObject jsonObject = JSON
@@ -116,7 +116,7 @@ public class XingHaoChooseActivity extends BaseActivity implements
 						String msg = jsonObject.getString("msg");
 						Log.i("1111111", msg + status);
 						if (status == 3) {
-							Toast.makeText(XingHaoChooseActivity.this, msg, 1)
+							Toast.makeText(XingHaoChooseActivity.this, msg, Toast.LENGTH_LONG)
 									.show();
 
 							SharedPreferences sharedPreferences = XingHaoChooseActivity.this
@@ -135,7 +135,7 @@ public class XingHaoChooseActivity extends BaseActivity implements
 
 						}
 						if (status == 9) {
-							Toast.makeText(XingHaoChooseActivity.this, msg, 1)
+							Toast.makeText(XingHaoChooseActivity.this, msg, Toast.LENGTH_LONG)
 									.show();
 
 							SharedPreferences sharedPreferences = XingHaoChooseActivity.this
