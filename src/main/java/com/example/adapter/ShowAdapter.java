@@ -30,7 +30,7 @@ public class ShowAdapter extends BaseAdapter {
     	this.flag=flag;
     	mColor=context.getResources().getDrawable(R.drawable.rect_trantouming);
     	mColorOrger=context.getResources().getDrawable(R.drawable.rect_tranorger);
-    	 mCurrent=0x80000000;
+    	 mCurrent=Integer.MIN_VALUE;
     	 gragcolor=context.getResources().getColor(R.color.gray_l);
     	 whitecolor=context.getResources().getColor(R.color.white);
 	}

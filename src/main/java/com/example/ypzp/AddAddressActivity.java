@@ -107,14 +107,14 @@ public class AddAddressActivity extends BaseActivity implements
 	@Override
 	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
 		switch (paramMotionEvent.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			// 按下时隐藏软键盘
 			if ((getCurrentFocus() != null)
 					&& (getCurrentFocus().getWindowToken() != null))
 				this.manager.hideSoftInputFromWindow(getCurrentFocus()
-						.getWindowToken(), 2);
+						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			return super.onTouchEvent(paramMotionEvent);
-		case 1:
+		case MotionEvent.ACTION_UP:
 		}
 		return super.onTouchEvent(paramMotionEvent);
 	}

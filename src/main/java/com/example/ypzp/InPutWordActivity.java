@@ -218,7 +218,7 @@ public class InPutWordActivity extends BaseActivity implements
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (type == 1) {
 				type = 0;
-				if (keyCode == 67) {
+				if (keyCode == KeyEvent.KEYCODE_DEL) {
 					Log.e("lxy", "按下去");
 					int done_delete_id = getCurrentFocus().getId();
 					for (int i = list.size() - 1; i > 0; i--) {

@@ -54,7 +54,7 @@ public class PayOLSureActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_pay_olsure);
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
 		Intent intent = getIntent();
-		sp = getSharedPreferences("YPZP", 0);
+		sp = getSharedPreferences("YPZP", MODE_PRIVATE);
 		token = sp.getString("token", "");
 		httpUtils=new HttpUtils();
 		Bundle bundle = intent.getExtras();

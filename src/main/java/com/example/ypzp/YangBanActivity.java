@@ -386,7 +386,7 @@ public class YangBanActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			Uri uri = data.getData();
 			ContentResolver cr = this.getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
