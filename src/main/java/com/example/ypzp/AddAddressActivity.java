@@ -139,7 +139,7 @@ public class AddAddressActivity extends BaseActivity implements
 
 	// 初始化布局
 	private void initView() {
-		line11 = (View) findViewById(R.id.line11);
+		line11 = findViewById(R.id.line11);
 		morenBt = (RadioButton) findViewById(R.id.morenBt);
 		morenBt.setOnClickListener(this);
 		addresslayout = (RelativeLayout) findViewById(R.id.addresslayout);

@@ -228,10 +228,10 @@ public class InPutWordActivity extends BaseActivity implements
 							Log.e("lxy", "i=" + i);
 
 							if (i == 7 && flag == true) {
-								((EditText) list.get(i)).setText(null);
-								((EditText) list.get(i)).setFocusableInTouchMode(true);
-								((EditText) list.get(i)).setFocusable(true);
-								((EditText) list.get(i)).requestFocus();
+								list.get(i).setText(null);
+								list.get(i).setFocusableInTouchMode(true);
+								list.get(i).setFocusable(true);
+								list.get(i).requestFocus();
 								int i1 = i;
 								i1 = i - 1;
 								flag = false;

@@ -114,7 +114,7 @@ public class MainCenterActivity extends BaseActivity implements
 		if (flag == 2) {
 			gonelayout.setVisibility(View.GONE);
 		}
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 		numberlayout = (RelativeLayout) findViewById(R.id.numberlayout);
 		numberlayout.setOnClickListener(this);
 		beizhulayout = (RelativeLayout) findViewById(R.id.beizhulayout);
@@ -299,7 +299,7 @@ public class MainCenterActivity extends BaseActivity implements
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String jsonString = responseInfo.result;
 						Log.i("String", jsonString);
-						JSONObject jsonObject = (JSONObject) JSON
+						JSONObject jsonObject = JSON
 								.parseObject(jsonString);
 						int status = jsonObject.getIntValue("status");
 						String msg = jsonObject.getString("msg");

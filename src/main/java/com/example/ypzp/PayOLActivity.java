@@ -126,7 +126,7 @@ public class PayOLActivity extends BaseActivity implements View.OnClickListener 
 		numberET = (EditText) findViewById(R.id.numberET);
 		numberET.addTextChangedListener(watcher);
 		layoutet = (LinearLayout) findViewById(R.id.layoutet);
-		lineet = (View) findViewById(R.id.lineet);
+		lineet = findViewById(R.id.lineet);
 
 		price_TX=(TextView)findViewById(R.id.price_TX);
 		banben_TX=(TextView)findViewById(R.id.banben_TX);

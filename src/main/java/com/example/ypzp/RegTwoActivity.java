@@ -251,7 +251,7 @@ public class RegTwoActivity extends BaseActivity implements View.OnClickListener
 					getpassword.setText("获取验证码");
 					time = 60;
 				} else {
-					getpassword.setText((int) (--time) + "" + "秒");
+					getpassword.setText((--time) + "秒");
 
 				}
 			}

@@ -137,7 +137,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,S
 
 						jsonObj = JSON.parseObject(jsons);
 
-						JSONArray jsondata = (JSONArray) jsonObj
+						JSONArray jsondata = jsonObj
 								.getJSONArray("data");
 						int status = jsonObj.getIntValue("status");
 						String msg = jsonObj.getString("msg");
@@ -169,7 +169,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,S
 							finish();
 						}
 						if (jsondata != null) {
-							List<FengGeModle> userList = (List<FengGeModle>) JSON
+							List<FengGeModle> userList = JSON
 									.parseArray(jsondata.toJSONString(),
 											FengGeModle.class);
 							datalist.addAll(userList);
@@ -217,7 +217,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,S
 
 						jsonObj = JSON.parseObject(jsons);
 
-						JSONArray jsondata = (JSONArray) jsonObj
+						JSONArray jsondata = jsonObj
 								.getJSONArray("data");
 						int status = jsonObj.getIntValue("status");
 						String msg = jsonObj.getString("msg");
@@ -249,7 +249,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,S
 							finish();
 						}
 						if (jsondata != null) {
-							List<BiZhiModle> userList = (List<BiZhiModle>) JSON
+							List<BiZhiModle> userList = JSON
 									.parseArray(jsondata.toJSONString(),
 											BiZhiModle.class);
 							datalist.addAll(userList);
