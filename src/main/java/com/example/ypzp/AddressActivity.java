@@ -79,9 +79,7 @@ public class AddressActivity extends BaseActivity implements
 		back.setOnClickListener(this);
 		addressadd_bt = (Button) findViewById(R.id.addressadd_bt);
 		addressadd_bt.setOnClickListener(this);
-		com.handmark.pulltorefresh.library.PullToRefreshListView listview1;
-		listview1 = (PullToRefreshListView) findViewById(R.id.address_listview);
-		listview = listview1;
+		listview = (PullToRefreshListView) findViewById(R.id.address_listview);
 		listview.setAdapter(myadapter);
 		listview
 				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
@@ -90,12 +88,9 @@ public class AddressActivity extends BaseActivity implements
 							int position, long id) {
 						if (flag == 2) {
 							AddressModle data = addresslist.get(position - 1);
-							String title = (new StringBuilder(String.valueOf(data
-									.getProvince()))).append(data.getCity())
-									.append(data.getCounty())
-									.append(data.getAddress()).toString();
-							String aid = (new StringBuilder(String
-									.valueOf(data.getAid()))).toString();
+							String title = data.getProvince() + data.getCity()
+									+ data.getCounty() + data.getAddress();
+							String aid = String.valueOf(data.getAid());
 							Intent i = new Intent();
 							i.putExtra("title", title);
 							i.putExtra("id", aid);

@@ -232,8 +232,6 @@ public class InPutWordActivity extends BaseActivity implements
 								list.get(i).setFocusableInTouchMode(true);
 								list.get(i).setFocusable(true);
 								list.get(i).requestFocus();
-								int i1 = i;
-								i1 = i - 1;
 								flag = false;
 								return false;
 							}

@@ -245,10 +245,6 @@ public class OrderJiLuActivity extends BaseActivity implements View.OnClickListe
 						public void onDateSet(DatePicker view, int year,
 								int month, int day) {
 
-							Calendar ca = Calendar.getInstance();
-							int mYear = ca.get(Calendar.YEAR);
-							int mMonth = ca.get(Calendar.MONTH);
-							int mDay = ca.get(Calendar.DAY_OF_MONTH);
 							String ayear = String.valueOf(year);
 							String amonth = String.valueOf(month + 1);
 							String aday = String.valueOf(day);
@@ -281,11 +277,6 @@ public class OrderJiLuActivity extends BaseActivity implements View.OnClickListe
 							public void onDateSet(DatePicker view, int year,
 									int month, int day) {
 								String timedataStr2;
-								Calendar ca = Calendar.getInstance();
-								int mYear = ca.get(Calendar.YEAR);
-								int mMonth = ca.get(Calendar.MONTH);
-								int mDay = ca.get(Calendar.DAY_OF_MONTH);
-
 								String ayear = String.valueOf(year);
 								String amonth = String.valueOf(month + 1);
 								String aday = String.valueOf(day);

@@ -141,9 +141,8 @@ public class PayOLActivity extends BaseActivity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.phone:
-			String inputStr=phoneStr;
 			Intent phoneIntent = new Intent("android.intent.action.DIAL");
-			phoneIntent.setData(Uri.parse("tel:" + inputStr));
+			phoneIntent.setData(Uri.parse("tel:" + phoneStr));
 			startActivity(phoneIntent);
 			break;
 		case R.id.banbenTX:
@@ -215,7 +214,6 @@ public class PayOLActivity extends BaseActivity implements View.OnClickListener 
 		bundle.putString("mid",id2);
 		bundle.putString("aid",aid+"");
 		bundle.putString("amount",numberET.getText().toString());
-		String a=priceall+"";
 		bundle.putString("zprice",priceallStr);
 		intent.putExtras(bundle);
 		startActivity(intent);

@@ -133,9 +133,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,S
 						String jsons = arg0.result;
 
 						Log.i("String", jsons);
-						JSONObject jsonObj = null;
-
-						jsonObj = JSON.parseObject(jsons);
+						JSONObject jsonObj = JSON.parseObject(jsons);
 
 						JSONArray jsondata = jsonObj
 								.getJSONArray("data");
@@ -213,9 +211,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,S
 						String jsons = arg0.result;
 
 						Log.i("String", jsons);
-						JSONObject jsonObj = null;
-
-						jsonObj = JSON.parseObject(jsons);
+						JSONObject jsonObj = JSON.parseObject(jsons);
 
 						JSONArray jsondata = jsonObj
 								.getJSONArray("data");
