@@ -25,6 +25,7 @@ import com.example.wheel.widget.WheelView;
 import com.example.wheel.widget.adapters.ArrayWheelAdapter;
 import com.example.ypzp.app.YPZPApplication;
 import com.example.ypzp.utils.DesUtil;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -63,7 +64,7 @@ public class AddAddressActivity extends BaseActivity implements
 	private String user;
 	private String logintime;
 	private String token;
-	private com.lidroid.xutils.HttpUtils httpUtils;
+	private HttpUtils httpUtils;
 	private Button address_sure_bt;
 	private WheelView mViewProvince;
 	private WheelView mViewCity;
@@ -77,7 +78,7 @@ public class AddAddressActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_address);
 		YPZPApplication.getInstance().addActivity(this);
-		httpUtils = new com.lidroid.xutils.HttpUtils();
+		httpUtils = new HttpUtils();
 		sp = getSharedPreferences("YPZP", MODE_PRIVATE);
 		user = sp.getString("phone", "");
 		token = sp.getString("token", "");

@@ -21,10 +21,12 @@ import com.example.ypzp.modle.AddressModle;
 import com.example.ypzp.utils.DesUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -35,13 +37,12 @@ public class AddressActivity extends BaseActivity implements
 	// 地址列表
 	private List<AddressModle> addresslist = new ArrayList<AddressModle>();
 	private Handler handler;
-	// xUtils <com.lidroid.xutils/HttpUtils>
-	private com.lidroid.xutils.HttpUtils httpUtils;
+	private HttpUtils httpUtils;
 	private RelativeLayout back;
 	private int flag;
 	private Button addressadd_bt;
 	private AddressAdapter myadapter;
-	private com.handmark.pulltorefresh.library.PullToRefreshListView listview;
+	private PullToRefreshListView listview;
 	private String user;
 	private String logintime;
 	private String token;
@@ -53,7 +54,7 @@ public class AddressActivity extends BaseActivity implements
 		setContentView(R.layout.activity_address);
 		// 加入到Application的集合
 		YPZPApplication.getInstance().addActivity(this);
-		httpUtils = new com.lidroid.xutils.HttpUtils();
+		httpUtils = new HttpUtils();
 		sp = getSharedPreferences("YPZP", MODE_PRIVATE);
 		user = sp.getString("phone", "");
 		token = sp.getString("token", "");
@@ -82,7 +83,7 @@ public class AddressActivity extends BaseActivity implements
 		listview = (PullToRefreshListView) findViewById(R.id.address_listview);
 		listview.setAdapter(myadapter);
 		listview
-				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
@@ -111,7 +112,7 @@ public class AddressActivity extends BaseActivity implements
 				URLEncoder.encode(DesUtil.encryptDES(token, "YOUR_KEY")));
 		Log.i("url", url);
 		httpUtils.send(
-				com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
+				HttpRequest.HttpMethod.POST,
 				url, params, new RequestCallBack<String>() {
 
 					@Override

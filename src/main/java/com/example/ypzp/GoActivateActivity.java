@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.example.ypzp.app.YPZPApplication;
 
 public class GoActivateActivity extends BaseActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 	private Button goactivate_bt;
 
 	@Override

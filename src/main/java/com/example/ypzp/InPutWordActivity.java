@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InPutWordActivity extends BaseActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 	private StringBuffer line;
 	private EditText pwd_et1;
 	private EditText pwd_et2;

@@ -48,7 +48,7 @@ public class OrderJiLuActivity extends BaseActivity implements View.OnClickListe
 	private SharedPreferences sp;
 	private String user;
 	private HttpUtils httpUtils;
-	private com.example.adapter.OrderAdapter myadapter;
+	private OrderAdapter myadapter;
 	private List orderlist;
 	private  RelativeLayout morelayout;
 	private PullToRefreshListView listview;

@@ -144,7 +144,7 @@ public class PayActivateActivity extends BaseActivity implements
 
 	private Handler mHandler = new Handler() {
 		@SuppressWarnings("unused")
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
 					PayResult payResult = new PayResult((Map<String, String>) msg.obj);

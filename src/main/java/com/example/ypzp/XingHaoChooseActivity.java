@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.example.adapter.StyleAdapter;
 import com.example.ypzp.app.YPZPApplication;
 import com.example.ypzp.modle.StyleModle;
@@ -108,9 +110,9 @@ public class XingHaoChooseActivity extends BaseActivity implements
 							Toast.makeText(XingHaoChooseActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG).show();
 							return;
 						}
-						com.alibaba.fastjson.JSONObject jsonObject = JSON
+						JSONObject jsonObject = JSON
 								.parseObject(jsonString);
-						com.alibaba.fastjson.JSONArray jsonArray = jsonObject
+						JSONArray jsonArray = jsonObject
 								.getJSONArray("data");
 						int status = jsonObject.getIntValue("status");
 						String msg = jsonObject.getString("msg");
