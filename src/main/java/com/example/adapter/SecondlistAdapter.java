@@ -56,35 +56,35 @@ public class SecondlistAdapter extends BaseAdapter {
 		SecondlistModle data = (SecondlistModle) list.get(position);
 		switch (getItemViewType(position)) {
 		case 0:
-          FirstHolder firsitolder = null;
+          FirstHolder firstHolder = null;
 			// 通过switch来分别进行绑定不同的布局
 			tempConvertView = convertView;
 			// 如果是第一种条目
 			
 			// holder 刚置为 null，此处总会新建布局
-			if (firsitolder == null) {
-				firsitolder = new FirstHolder();
+			if (firstHolder == null) {
+				firstHolder = new FirstHolder();
 				// 那么需要新建一种ViewHolder
 
 				tempConvertView = LayoutInflater.from(context).inflate(
 						R.layout.adapter_secondlist, null);
-				firsitolder.name = (TextView) tempConvertView
+				firstHolder.name = (TextView) tempConvertView
 						.findViewById(R.id.name);
-				firsitolder.time = (TextView) tempConvertView
+				firstHolder.time = (TextView) tempConvertView
 						.findViewById(R.id.time);
 
 				// 绑定一个新的item布局
 
-				tempConvertView.setTag(firsitolder);
+				tempConvertView.setTag(firstHolder);
 				// 绑定标记对象
 			} else {
 
-				firsitolder = (FirstHolder) tempConvertView.getTag();
+				firstHolder = (FirstHolder) tempConvertView.getTag();
 			}
 
-			firsitolder.name.setText(data.getName() + "  ("
+			firstHolder.name.setText(data.getName() + "  ("
 					+ data.getLoginnum() + ")");
-			firsitolder.time.setText(data.getTime());
+			firstHolder.time.setText(data.getTime());
 
 			convertView = tempConvertView;
 
@@ -93,7 +93,7 @@ public class SecondlistAdapter extends BaseAdapter {
 		case 1:
 			
 			
-			View secondviewonView = convertView;
+			View secondConvertView = convertView;
 			SecondHolder secondHolder = null;
 			
 			// 如果是第二种布局
@@ -102,15 +102,15 @@ public class SecondlistAdapter extends BaseAdapter {
 				
 				
 				// 同理，新建一个ViewHolder
-				secondviewonView = LayoutInflater.from(context).inflate(
+				secondConvertView = LayoutInflater.from(context).inflate(
 						R.layout.adapter_secondlist2, null);
-				secondHolder.name=(TextView) secondviewonView.findViewById(R.id.name);
-				secondHolder.time=(TextView) secondviewonView.findViewById(R.id.time);
+				secondHolder.name=(TextView) secondConvertView.findViewById(R.id.name);
+				secondHolder.time=(TextView) secondConvertView.findViewById(R.id.time);
 				
-				secondviewonView.setTag(secondHolder);
+				secondConvertView.setTag(secondHolder);
 
 			} else {
-				secondHolder = (SecondHolder) secondviewonView.getTag();
+				secondHolder = (SecondHolder) secondConvertView.getTag();
 			}
             
 			secondHolder.name.setText(data.getName() + "  ("
@@ -120,7 +120,7 @@ public class SecondlistAdapter extends BaseAdapter {
 			
 			
 			
-			convertView=secondviewonView;
+			convertView=secondConvertView;
 			
 
 			break;

@@ -106,18 +106,18 @@ public class AddAddressActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// 按下时隐藏软键盘
 			if ((getCurrentFocus() != null)
 					&& (getCurrentFocus().getWindowToken() != null))
 				this.manager.hideSoftInputFromWindow(getCurrentFocus()
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-			return super.onTouchEvent(paramMotionEvent);
+			return super.onTouchEvent(event);
 		case MotionEvent.ACTION_UP:
 		}
-		return super.onTouchEvent(paramMotionEvent);
+		return super.onTouchEvent(event);
 	}
 
 	private void initpopu() {

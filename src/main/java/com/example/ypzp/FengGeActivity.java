@@ -136,9 +136,9 @@ public class FengGeActivity extends BaseActivity implements View.OnClickListener
 					Intent in = new Intent(FengGeActivity.this,
 							FengGe2Activity.class);
 					StyleModle data = (StyleModle) stylelist.get(position);
-					String title = data.getId();
+					String styleid = data.getId();
 					Bundle bundle = new Bundle();
-					bundle.putString("ID", title);
+					bundle.putString("ID", styleid);
 					in.putExtras(bundle);
 					FengGeActivity.this.startActivity(in);
 				} else {

@@ -469,8 +469,8 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,S
 		}
 	}
 	@Override
-	public void SendMessageValue(int strValue) {
-		moshi=strValue;
+	public void SendMessageValue(int number) {
+		moshi=number;
 		
 	}
 }

@@ -94,9 +94,9 @@ public class XingHaoChooseActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException error, String json) {
+					public void onFailure(HttpException error, String msg) {
 						Log.i("aaaaaaa",
-								json + error.getExceptionCode() + "");
+								msg + error.getExceptionCode() + "");
 						Toast.makeText(XingHaoChooseActivity.this, "您当前的网络不稳定", Toast.LENGTH_LONG)
 								.show();
 
@@ -181,20 +181,20 @@ public class XingHaoChooseActivity extends BaseActivity implements
 				if (flag == 1) {
 					StyleModle data = (StyleModle) modList.get(position);
 					String title = data.getName();
-					String banbenid = data.getId();
+					String xinghaoid = data.getId();
 					Intent i = new Intent();
 					i.putExtra("title", title);
-					i.putExtra("id", banbenid);
+					i.putExtra("id", xinghaoid);
 					XingHaoChooseActivity.this.setResult(2, i);
 					XingHaoChooseActivity.this.finish();
 				}
 				if (flag == 2) {
 					StyleModle data = (StyleModle) modList.get(position);
 					String title = data.getName();
-					String banbenid = data.getId();
+					String xinghaoid = data.getId();
 					Intent i = new Intent();
 					i.putExtra("title", title);
-					i.putExtra("id", banbenid);
+					i.putExtra("id", xinghaoid);
 					XingHaoChooseActivity.this.setResult(3, i);
 					XingHaoChooseActivity.this.finish();
 				}
