@@ -1,7 +1,7 @@
 /*
- * Stand-in for the shop's web service (http://<host>/App/Index/<name>, described in
- * shared/SERVER.md), which is unreachable here. It serves every name the app posts to on a local
- * port, keeps its state in memory, starts from the seed /shopservice/seed.json on the class path
+ * Stand-in for the shop's web service (http://<host>/App/Index/<name>), which is unreachable
+ * here. It serves every name the app posts to on a local port, keeps its state in memory, starts
+ * from the seed /shopservice/seed.json on the class path
  * and serves the seed's pictures and uploaded sample pictures at GET /pics/<file>, answering their
  * URLs on the address each request came in on (its Host header). Verification
  * codes are printed on the console instead of being sent by SMS (sentCode reads them back).

@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 10, 11 and 18 and the stale-session rule: the member centre of 13800000000. */
+/** The member centre of 13800000000: its members list, nickname and log-out, and the stale-session rule. */
 public class CentreTest extends AppTest {
 	@Test
 	public void centreShowsMembersAndPages() {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 4, 5 and 7: registering, registering with a referrer, a forgotten password; members 1510000xxxx. */
+/** Registering, registering with a referrer, a forgotten password; members 1510000xxxx. */
 public class RegisterTest extends AppTest {
 	@Test
 	public void registerPersonOpensActivation() {
